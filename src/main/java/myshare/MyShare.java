@@ -119,15 +119,16 @@ public class MyShare {
     }
 
     private static void shareToPlat(Activity activity, RSShareContent shareContent,String plat) {
+        final int failCallbackId = shareFailCallbackId;
         RastarSDKProxy.getInstance().share(activity, shareContent, plat, new RSCallback<String>() {
                     @Override
                     public void onResult(@NonNull RSResult<String> result) {
                         // Only code 400 is passed back; success and other codes produce no
                         // callback.
                         if(result.getCode() == 400) {
-                            // The id is read when the result arrives, so a newer share may already
-                            // have replaced it.
-                            callBack(shareFailCallbackId, result.toString());
+                            // The id is the one given with this share, even if a newer share has
+                            // replaced shareFailCallbackId since.
+                            callBack(failCallbackId, result.toString());
                         }
                     }
                 }

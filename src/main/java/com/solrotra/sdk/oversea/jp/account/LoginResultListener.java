@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.solrotra.sdk.oversea.jp.R;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
-import com.solrotra.sdk.oversea.jp.core.dialog.CommonDialog;
+import com.solrotra.sdk.oversea.jp.core.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.jp.track.appsflyer.AppsFlyerTracker;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 
@@ -47,21 +47,21 @@ class LoginResultListener implements ActivityResultCodes.ActivityResultListener
 
                         if (accountInfo.isVisitor())
                         {
-                            new CommonDialog(loginStarter.activity)
-                                    .setTitle(R.string.rsdk_jp_guest_tips_title)
-                                    .setMessage(R.string.rsdk_jp_guest_tips_content)
-                                    .setNegativeButton(R.string.rsdk_jp_next_time, new NextTimeDialogListener(this))
-                                    .setPositiveButton(R.string.rsdk_jp_bind_now, new BindDialogListener(this))
+                            new AlertDialog(loginStarter.activity)
+                                    .setDialogTitleRes(R.string.rsdk_jp_guest_tips_title)
+                                    .setDialogMessageRes(R.string.rsdk_jp_guest_tips_content)
+                                    .setNegativeButtonRes(R.string.rsdk_jp_next_time, new NextTimeDialogListener(this))
+                                    .setPositiveButtonRes(R.string.rsdk_jp_bind_now, new BindDialogListener(this))
                                     .show();
                         }
 
                         // 注册账号登录成功打点
                         if (accountInfo.isRegularLogin())
                         {
-                            AppsFlyerTracker.getInstance().logEvent2(loginStarter.activity, "vs_login_success", null);
+                            AppsFlyerTracker.getInstance().logEvent(loginStarter.activity, "vs_login_success", null);
                         }
 
-                        AppsFlyerTracker.getInstance().logEvent2(loginStarter.activity, "login_success", null);
+                        AppsFlyerTracker.getInstance().logEvent(loginStarter.activity, "login_success", null);
                     }
                     else
                     {

@@ -2,7 +2,7 @@ package com.solrotra.sdk.oversea.jp.account;
 
 import com.solrotra.sdk.oversea.jp.R;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
-import com.solrotra.sdk.oversea.jp.core.dialog.CommonDialog;
+import com.solrotra.sdk.oversea.jp.core.dialog.AlertDialog;
 import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
 import com.solrotra.sdk.oversea.jp.api.result.HttpResponse;
 import com.solrotra.sdk.oversea.jp.track.TrackManager;
@@ -45,15 +45,15 @@ class VisitorLoginCallback extends HttpCallback
 
                 if (accountInfo.isVisitor())
                 {
-                    new CommonDialog(tokenCallback.activity)
-                            .setTitle(R.string.rsdk_jp_guest_tips_title)
-                            .setMessage(R.string.rsdk_jp_guest_tips_content)
-                            .setNegativeButton(R.string.rsdk_jp_next_time, new VisitorNextTimeDialogListener(this))
-                            .setPositiveButton(R.string.rsdk_jp_bind_now, new VisitorBindDialogListener(this))
+                    new AlertDialog(tokenCallback.activity)
+                            .setDialogTitleRes(R.string.rsdk_jp_guest_tips_title)
+                            .setDialogMessageRes(R.string.rsdk_jp_guest_tips_content)
+                            .setNegativeButtonRes(R.string.rsdk_jp_next_time, new VisitorNextTimeDialogListener(this))
+                            .setPositiveButtonRes(R.string.rsdk_jp_bind_now, new VisitorBindDialogListener(this))
                             .show();
                 }
 
-                AppsFlyerTracker.getInstance().logEvent2(tokenCallback.activity, "login_success", null);
+                AppsFlyerTracker.getInstance().logEvent(tokenCallback.activity, "login_success", null);
             }
             else
             {

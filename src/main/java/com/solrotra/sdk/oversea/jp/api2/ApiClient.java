@@ -2,7 +2,7 @@ package com.solrotra.sdk.oversea.jp.api2;
 
 import android.content.Context;
 
-import com.solrotra.sdk.oversea.jp.core.api2.callback.HttpCallback;
+import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
 import com.solrotra.sdk.oversea.jp.core.http.HttpManager;
 import com.solrotra.sdk.oversea.jp.core.http.request.GetRequestBuilder;
 import com.solrotra.sdk.oversea.jp.core.http.request.PostRequestBuilder;
@@ -57,6 +57,7 @@ public class ApiClient {
         Map<String, String> headers = RequestParams.buildBaseParams(headerMap);
         Map<String, String> paramObj = RequestParams.buildParams(context, params, addCommonParams);
         RequestParams.logRequest(url, headers, paramObj, tag.toString());
+        callback.onStart();
 
         PostRequestBuilder builder = (PostRequestBuilder)HttpManager.getInstance().url(url).tag(tag);
         builder.headers((Map) headers);
@@ -73,6 +74,7 @@ public class ApiClient {
         Map<String, String> headers = RequestParams.buildBaseParams(headerMap);
         Map<String, String> paramObj = RequestParams.buildParams(context, params, addCommonParams);
         RequestParams.logRequest(url, headers, paramObj, tag.toString());
+        callback.onStart();
 
         GetRequestBuilder builder = (GetRequestBuilder)HttpManager.get().url(url).tag(tag);
         builder.headers((Map) headers);
@@ -89,6 +91,7 @@ public class ApiClient {
         Map<String, String> headers = RequestParams.buildBaseParams(null);
         Map<String, String> paramObj = RequestParams.buildParams(context, params, addCommonParams);
         RequestParams.logRequest(url, headers, paramObj);
+        callback.onStart();
 
         PostRequestBuilder builder = (PostRequestBuilder)HttpManager.getInstance().url(url);
         builder.headers((Map) headers);
@@ -105,6 +108,7 @@ public class ApiClient {
         Map<String, String> headers = RequestParams.buildBaseParams(null);
         Map<String, String> paramObj = RequestParams.buildParams(context, params, addCommonParams);
         RequestParams.logRequest(url, headers, paramObj);
+        callback.onStart();
 
         GetRequestBuilder builder = (GetRequestBuilder)HttpManager.get().url(url);
         builder.headers((Map) headers);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.solrotra.sdk.oversea.jp.core.api2.callback.HttpCallback;
+import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
 import com.solrotra.sdk.oversea.jp.core.http.callback.ResponseCallback;
 import com.solrotra.sdk.oversea.jp.core.http.converter.StringConverter;
 import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
@@ -65,7 +65,7 @@ public final class RequestParams {
         paramMap.put("cch_id", SdkManager.getInstance().getCchId());
         paramMap.put("app_id", SdkManager.getInstance().getAppId());
         paramMap.put("md_id", SdkManager.getInstance().getMdId());
-        paramMap.put("sys_language", CryptoUtils.getLanguage());
+        paramMap.put("sys_language", CryptoUtils.getSystemLanguage());
         paramMap.put("time_zone", CryptoUtils.getTimeZone());
         paramMap.put("device_id", DeviceInfo.getDeviceId(context));
         paramMap.put("sdk_ver", "1.1.1");

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.jp.R;
 import com.solrotra.sdk.oversea.jp.account.AccountManager;
-import com.solrotra.sdk.oversea.jp.account.mvp.contract.bind.BindAccountPresenter;
-import com.solrotra.sdk.oversea.jp.account.mvp.contract.bind.BindAccountView;
+import com.solrotra.sdk.oversea.jp.login.contract.RegisterContract.BindAccountPresenter;
+import com.solrotra.sdk.oversea.jp.login.contract.RegisterContract.BindAccountView;
 import com.solrotra.sdk.oversea.jp.login.register.BindAccountPresenterImpl;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
@@ -94,7 +94,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onProgress(int progress) {
 
     }
 
@@ -157,7 +157,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
             // The presenter gets the trimmed values, matching what checkRequiredParams validated.
             // It is set in onCreate, so this runs only after the dialog has been shown.
             if (checkRequiredParams()) {
-                presenter.bindAccount(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim());
+                presenter.register(accountInput.getText().toString().trim(), passwordInput.getText().toString().trim());
             }
         }
     }
@@ -170,7 +170,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
         // button or a cancel.
         setCanceledOnTouchOutside(false);
 
-        setPresenter(new BindAccountPresenterImpl(getContext(), this));
+        onResult(new BindAccountPresenterImpl(getContext(), this));
     }
 
     @Override
@@ -206,17 +206,17 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
     }
 
     @Override
-    public void setPresenter(BindAccountPresenter presenter) {
+    public void onResult(BindAccountPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onBindResult(RSResult<AccountInfo> result) {
+    public void onRegisterResult(RSResult<AccountInfo> result) {
         // Only code 200 counts as success. On success, AccountManager receives the callback and
         // the dialog closes. On any other code the dialog stays open, shows the message and logs
         // the error.
         if (200 == result.getCode()) {
-            AccountManager.getInstance().handleBindSuccess(context, result, callback);
+            AccountManager.getInstance().onLoginResult(context, result, callback);
             showToast(R.string.rsdk_jp_change_pwd_success);
             dismiss();
         } else {

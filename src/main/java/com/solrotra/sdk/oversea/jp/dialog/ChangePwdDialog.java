@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.jp.R;
-import com.solrotra.sdk.oversea.jp.account.mvp.contract.changepwd.ChangePwdPresenter;
-import com.solrotra.sdk.oversea.jp.account.mvp.contract.changepwd.ChangePwdView;
+import com.solrotra.sdk.oversea.jp.login.contract.ChangePasswordContract.ChangePwdPresenter;
+import com.solrotra.sdk.oversea.jp.login.contract.ChangePasswordContract.ChangePwdView;
 import com.solrotra.sdk.oversea.jp.login.register.ChangePwdPresenterImpl;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
@@ -36,7 +36,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     private ChangePwdPresenter presenter;
 
     /**
-     * The callback is used in onClick and onChangePwdResult without a null check, so it must not
+     * The callback is used in onClick and onChangePasswordResult without a null check, so it must not
      * be null here. The boolean constructor leaves it null.
      */
     public ChangePwdDialog(Context context, RSCallback<String> callback) {
@@ -57,7 +57,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
 
     /**
      * The current password only has to be non-empty. The new password and its confirmation must
-     * both be non-empty and equal after trimming. A mismatch uses showTip rather than a toast.
+     * both be non-empty and equal after trimming. Each failure shows its toast.
      */
     private boolean checkRequiredParams() {
         String current = currentInput.getText().toString().trim();
@@ -79,7 +79,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
         }
 
         if (!TextUtils.equals(newPwd, confirmNewPwd)) {
-            showTip(R.string.rsdk_jp_confirm_pwd_not_match);
+            showToast(R.string.rsdk_jp_confirm_pwd_not_match);
             return false;
         }
 
@@ -92,7 +92,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onProgress(int progress) {
 
     }
 
@@ -127,7 +127,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     }
 
     @Override
-    public void onChangePwdResult(RSResult<AccountInfo> result) {
+    public void onChangePasswordResult(RSResult<AccountInfo> result) {
         // Code 200 reports to the callback, shows the server message and closes. Code 201 only
         // reports to the callback and leaves the dialog open. Any other code shows the message and
         // logs it, without calling back.
@@ -175,7 +175,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setPresenter(new ChangePwdPresenterImpl(getContext(), this));
+        onResult(new ChangePwdPresenterImpl(getContext(), this));
     }
 
     /**
@@ -220,7 +220,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     }
 
     @Override
-    public void setPresenter(ChangePwdPresenter presenter) {
+    public void onResult(ChangePwdPresenter presenter) {
         this.presenter = presenter;
     }
 }

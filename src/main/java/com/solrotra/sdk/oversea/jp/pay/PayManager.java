@@ -14,11 +14,11 @@ import com.solrotra.sdk.oversea.jp.account.AccountManager;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
+import com.solrotra.sdk.oversea.jp.api.result.HttpResponse;
 import com.solrotra.sdk.oversea.jp.core.dialog.PromptDialog;
 import com.solrotra.sdk.oversea.jp.api2.ApiClient;
 import com.solrotra.sdk.oversea.jp.api2.RequestParams;
-import com.solrotra.sdk.oversea.jp.core.http.callback.HttpCallback;
-import com.solrotra.sdk.oversea.jp.core.http.response.HttpResponse;
 import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
 import com.solrotra.sdk.oversea.jp.core.util.CryptoUtils;
 import com.solrotra.sdk.oversea.jp.core.util.DeviceInfo;
@@ -125,11 +125,11 @@ public class PayManager {
 
         RequestParams.requestToken(activity, new HttpCallback() {
             @Override
-            public void onResponse(int httpCode, HttpResponse<String> response) {
+            public void onResult(int httpCode, HttpResponse<String> response) {
                 // Both the HTTP status and the code in the response body must be 200. An empty
                 // token is treated the same as a failed request.
                 if (HttpURLConnection.HTTP_OK == httpCode && 200 == response.getCode()) {
-                    String token = response.getBody();
+                    String token = response.getData();
                     if (TextUtils.isEmpty(token)) {
                         if (null != resultCallback) {
                             resultCallback.onResult(new RSResult<String>(400, null, "Get token failed"));
@@ -172,15 +172,15 @@ public class PayManager {
         HashMap<String, String> params = buildOrderParams(activity, payInfo, token);
         ApiClient.getInstance().get(activity, CCH_URL, params, false, new HttpCallback() {
             @Override
-            public void onResponse(int httpCode, HttpResponse httpResponse) {
+            public void onResult(int httpCode, HttpResponse httpResponse) {
                 // 是否被防代充封禁
                 if (1524 == httpResponse.getCode()) {
-                    PromptDialog.showPrompt(activity, activity.getString(R.string.rsdk_jp_prompt), httpResponse.getMessage(),
+                    PromptDialog.showPrompt(activity, activity.getString(R.string.rsdk_jp_prompt), httpResponse.getMsg(),
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (null != resultCallback) {
-                                resultCallback.onResult(new RSResult<String>(400, httpResponse.getMessage(), null));
+                                resultCallback.onResult(new RSResult<String>(400, httpResponse.getMsg(), null));
                             }
                         }
                     });
@@ -190,7 +190,7 @@ public class PayManager {
 
                 if (200 != httpResponse.getCode()) {
                     if (null != resultCallback) {
-                        resultCallback.onResult(new RSResult<String>(400, httpResponse.getMessage(), null));
+                        resultCallback.onResult(new RSResult<String>(400, httpResponse.getMsg(), null));
                     }
                     TrackManager.getInstance().reportErrorLog(activity, "enterPay", "支付失败，下单失败", null);
                     return;
@@ -200,7 +200,7 @@ public class PayManager {
                 try {
                     // The body is passed through String.valueOf, so a null body becomes the text
                     // "null". Gson turns that into a null OrderData, which the next check catches.
-                    orderData = new Gson().fromJson(String.valueOf(httpResponse.getBody()), OrderData.class);
+                    orderData = new Gson().fromJson(String.valueOf(httpResponse.getData()), OrderData.class);
                     // A null result returns without calling the callback, so the caller gets no
                     // result in this case.
                     if (null == orderData) {
@@ -213,7 +213,7 @@ public class PayManager {
                     }
 
                     Map<String, String> data = new HashMap<>();
-                    data.put("orderData", String.valueOf(httpResponse.getBody()));
+                    data.put("orderData", String.valueOf(httpResponse.getData()));
                     TrackManager.getInstance().reportErrorLog(activity, "enterPay", "支付失败，解析订单数据错误", data);
                     return;
                 }

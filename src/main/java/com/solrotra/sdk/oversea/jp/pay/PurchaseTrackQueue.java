@@ -11,7 +11,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -101,7 +100,7 @@ public final class PurchaseTrackQueue implements Handler.Callback {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -126,7 +125,7 @@ public final class PurchaseTrackQueue implements Handler.Callback {
             }
             Logger.debug(TAG + "purchaseQueueJson -> " + purchaseQueueJson);
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -322,7 +321,7 @@ public final class PurchaseTrackQueue implements Handler.Callback {
             try {
                 pendingTasks.put(task);
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

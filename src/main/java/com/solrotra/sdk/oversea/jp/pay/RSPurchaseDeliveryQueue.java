@@ -14,17 +14,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.solrotra.sdk.oversea.jp.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
+import com.solrotra.sdk.oversea.jp.api.result.HttpResponse;
 import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 import com.solrotra.sdk.oversea.jp.api2.ApiClient;
-import com.solrotra.sdk.oversea.jp.core.http.callback.HttpCallback;
-import com.solrotra.sdk.oversea.jp.core.http.response.HttpResponse;
-import com.solrotra.sdk.oversea.jp.core.utils.Logger;
-import com.solrotra.sdk.oversea.jp.core.utils.CryptoUtils;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
+import com.solrotra.sdk.oversea.jp.core.util.CryptoUtils;
 import com.solrotra.sdk.oversea.jp.pay.entity.RSCheckReceiptData;
 import com.solrotra.sdk.oversea.jp.pay.entity.RSPayloadData;
 import com.solrotra.sdk.oversea.jp.pay.entity.RSPurchaseData;
 import com.solrotra.sdk.oversea.jp.track.TrackManager;
-import com.solrotra.sdk.oversea.jp.track.event.EventTracker;
+import com.solrotra.sdk.oversea.jp.track.appsflyer.AppsFlyerTracker;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -258,11 +258,11 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
         ApiClient.getInstance().post(appContext, payloadData.getNotify_url(), params, false, new HttpCallback() {
 
             @Override
-            public void onResponse(final int status, final HttpResponse<String> response) {
+            public void onResult(final int status, final HttpResponse<String> response) {
                 try {
-                    final RSCheckReceiptData receiptData = new Gson().fromJson(String.valueOf(response.getBody()), RSCheckReceiptData.class);
+                    final RSCheckReceiptData receiptData = new Gson().fromJson(String.valueOf(response.getData()), RSCheckReceiptData.class);
                     if (receiptData != null) {
-                        Logger.logInfo(LOG_TAG + "notify delivery --> receiptData -> " + receiptData.toString());
+                        Logger.info(LOG_TAG + "notify delivery --> receiptData -> " + receiptData.toString());
                         // The item is consumed only when the server reports consume code 200 and
                         // the queued copy is not already marked consumed, so it is not consumed
                         // twice.
@@ -273,21 +273,21 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
                         }
                     }
                 } catch (JsonSyntaxException e) {
-                    Logger.logInfo(LOG_TAG + "notify receipt --> parse receiptData exception -> " + e.toString());
+                    Logger.info(LOG_TAG + "notify receipt --> parse receiptData exception -> " + e.toString());
                     e.printStackTrace();
-                    TrackManager.getInstance().reportErrorLog(appContext, "run_error", "通知发货失败，解析数据出错：" + response.getBody(), null);
+                    TrackManager.getInstance().reportErrorLog(appContext, "run_error", "通知发货失败，解析数据出错：" + response.getData(), null);
                 }
 
                 // Any body code from 200 through 210 counts as delivered; other codes keep the
                 // order queued and schedule a delayed retry.
                 if (response.getCode() >= 200 && response.getCode() <= 210) {
-                    Logger.logInfo(LOG_TAG + "Do the process of out queue.");
+                    Logger.info(LOG_TAG + "Do the process of out queue.");
                     outQueue(purchaseData);
                     notifyHolderResult(200, "Pay successfully.", purchaseData);
 
-                    EventTracker.getInstance().logEvent(appContext, "pay_success", null);
+                    AppsFlyerTracker.getInstance().logEvent(appContext, "pay_success", null);
                 } else {
-                    Logger.logInfo(LOG_TAG + "notify delivery --> server error.");
+                    Logger.info(LOG_TAG + "notify delivery --> server error.");
                     // Retries reuse the existing pending message for this order, so repeated
                     // failures never stack several retries.
                     notifyDelivery(purchaseData, true, false);
@@ -296,8 +296,8 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
-                Logger.logInfo(LOG_TAG + "Notify delivery fail -> " + throwable.toString() + "\npurchase -> " + purchaseData.toString());
+            public void onError(Throwable throwable) {
+                Logger.info(LOG_TAG + "Notify delivery fail -> " + throwable.toString() + "\npurchase -> " + purchaseData.toString());
 
                 notifyDelivery(purchaseData, true, false);
 
@@ -351,10 +351,10 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ||
                     ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    if (com.solrotra.sdk.oversea.jp.core.utils.SdCardUtils.isMounted()) {
-                        final String dataFilePath = com.solrotra.sdk.oversea.jp.core.utils.SdCardUtils.getSdCardPath() + queueFileName;
-                        if (com.solrotra.sdk.oversea.jp.core.utils.FileUtil.isFileExists(dataFilePath)) {
-                            purchaseQueueJson = com.solrotra.sdk.oversea.jp.core.utils.FileUtil.readFile(dataFilePath, "UTF-8");
+                    if (com.solrotra.sdk.oversea.jp.core.util.SdCardUtils.isAvailable()) {
+                        final String dataFilePath = com.solrotra.sdk.oversea.jp.core.util.SdCardUtils.getPath() + queueFileName;
+                        if (com.solrotra.sdk.oversea.jp.core.util.FileUtil.exists(dataFilePath)) {
+                            purchaseQueueJson = com.solrotra.sdk.oversea.jp.core.util.FileUtil.readFile(dataFilePath, "UTF-8");
                         }
                     }
                 } catch (Exception e) {
@@ -363,8 +363,8 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             }
         }
         if (!TextUtils.isEmpty(purchaseQueueJson)) {
-            final String data = com.solrotra.sdk.oversea.jp.core.utils.CryptoUtils.decrypt(purchaseQueueJson, SdkManager.getInstance().getAppKey());
-            Logger.logInfo(LOG_TAG + "data -> " + data);
+            final String data = com.solrotra.sdk.oversea.jp.core.util.CryptoUtils.decrypt(purchaseQueueJson, SdkManager.getInstance().getAppKey());
+            Logger.info(LOG_TAG + "data -> " + data);
 
             try {
                 final Gson gson = new Gson();
@@ -384,7 +384,7 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
                     purchases.putAll(purchaseStrStorage);
                 }
 
-                Logger.logInfo(LOG_TAG + "purchaseQueueJson -> " + data);
+                Logger.info(LOG_TAG + "purchaseQueueJson -> " + data);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -395,9 +395,9 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
         final Gson gson = new Gson();
         final String purchaseQueueJson = gson.toJson(purchases);
 
-        Logger.logInfo(LOG_TAG + "writeStorageData -> purchaseQueueJson -> " + purchaseQueueJson);
+        Logger.info(LOG_TAG + "writeStorageData -> purchaseQueueJson -> " + purchaseQueueJson);
         final String host = SdkManager.getInstance().getAppKey();
-        final String data = com.solrotra.sdk.oversea.jp.core.utils.CryptoUtils.encrypt(purchaseQueueJson, host);
+        final String data = com.solrotra.sdk.oversea.jp.core.util.CryptoUtils.encrypt(purchaseQueueJson, host);
 
         if (storage == null) {
             storage = new com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore(appContext, spFileName);
@@ -407,23 +407,23 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
 
         if (ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
-                if (com.solrotra.sdk.oversea.jp.core.utils.SdCardUtils.isMounted()) {
-                    final String dataFilePath = com.solrotra.sdk.oversea.jp.core.utils.SdCardUtils.getSdCardPath() + queueFileName;
-                    Logger.logInfo(LOG_TAG + "filePath -> " + dataFilePath);
+                if (com.solrotra.sdk.oversea.jp.core.util.SdCardUtils.isAvailable()) {
+                    final String dataFilePath = com.solrotra.sdk.oversea.jp.core.util.SdCardUtils.getPath() + queueFileName;
+                    Logger.info(LOG_TAG + "filePath -> " + dataFilePath);
                     //创建文件夹和文件
-                    com.solrotra.sdk.oversea.jp.core.utils.FileUtil.ensureDirectory(dataFilePath);
-                    final boolean writeResult = com.solrotra.sdk.oversea.jp.core.utils.FileUtil.writeFile(dataFilePath, data, false, "UTF-8");
+                    com.solrotra.sdk.oversea.jp.core.util.FileUtil.ensureDirectory(dataFilePath);
+                    final boolean writeResult = com.solrotra.sdk.oversea.jp.core.util.FileUtil.writeFile(dataFilePath, data, false, "UTF-8");
                     if (writeResult) {
-                        Logger.logInfo("Write google pay order info to SDCard success");
+                        Logger.info("Write google pay order info to SDCard success");
                     } else {
-                        Logger.logError("Write google pay order info to SDCard failed");
+                        Logger.error("Write google pay order info to SDCard failed");
                     }
                 }
             } catch (Exception e) {
-                Logger.logError("Write google pay order info to SDCard failed with exception: " + e.getMessage());
+                Logger.error("Write google pay order info to SDCard failed with exception: " + e.getMessage());
             }
         } else {
-            Logger.logWarning(LOG_TAG + "Write pay order info to SP file failed: No SDCard write permission");
+            Logger.warn(LOG_TAG + "Write pay order info to SP file failed: No SDCard write permission");
         }
     }
 

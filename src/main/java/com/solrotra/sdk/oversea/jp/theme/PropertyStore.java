@@ -4,10 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.solrotra.sdk.oversea.jp.common.model.ScreenSize;
-import com.solrotra.sdk.oversea.jp.common.storage.PreferenceStore;
-import com.solrotra.sdk.oversea.jp.common.utils.DeviceInfo;
-import com.solrotra.sdk.oversea.jp.common.utils.Logger;
-import com.solrotra.sdk.oversea.jp.common.utils.CryptoUtils;
+import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
+import com.solrotra.sdk.oversea.jp.core.util.DeviceInfo;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
+import com.solrotra.sdk.oversea.jp.core.util.CryptoUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

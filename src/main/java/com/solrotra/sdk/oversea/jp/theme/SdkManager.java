@@ -21,8 +21,8 @@ import com.solrotra.sdk.oversea.jp.thirdparty.AdjustManager;
 import com.solrotra.sdk.oversea.jp.thirdparty.TapjoyManager;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
-import com.solrotra.sdk.oversea.jp.common.storage.PreferenceStore;
-import com.solrotra.sdk.oversea.jp.common.utils.Logger;
+import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.common.utils.ManifestUtils;
 import com.solrotra.sdk.oversea.jp.common.utils.TextFont;
 import com.solrotra.sdk.oversea.jp.pay.PayManager;
@@ -131,6 +131,8 @@ public class SdkManager {
                 }
 
                 checkRequiredParams();
+                // 保存参数，供之后以空参数调用 initialize 时使用
+                PropertyStore.getInstance().saveProperties(context);
 
                 // A failed ad-id lookup leaves any previously stored adId untouched and does not
                 // stop initialization.
@@ -144,7 +146,7 @@ public class SdkManager {
                 AppsFlyerTracker.getInstance().initTracking(context);
 
                 // 初始化账号系统
-                AccountManager.getInstance().init(context);
+                AccountManager.getInstance().initStorage(context);
                 // initCallback is handed to the unfinished-order check as well as receiving the
                 // success result below, so it may be invoked more than once.
                 PayManager.getInstance().checkUnfinishedOrders(context, initCallback);

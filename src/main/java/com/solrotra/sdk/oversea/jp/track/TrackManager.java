@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.solrotra.sdk.oversea.jp.theme.PropertyStore;
-import com.solrotra.sdk.oversea.jp.core.utils.CryptoUtils;
-import com.solrotra.sdk.oversea.jp.core.utils.DeviceInfo;
+import com.solrotra.sdk.oversea.jp.core.util.CryptoUtils;
+import com.solrotra.sdk.oversea.jp.core.util.DeviceInfo;
 import com.solrotra.sdk.oversea.jp.core.utils.NetworkUtil;
 import com.solrotra.sdk.oversea.jp.track.cache.EventCache;
 import com.solrotra.sdk.oversea.jp.track.entity.RSEvent;

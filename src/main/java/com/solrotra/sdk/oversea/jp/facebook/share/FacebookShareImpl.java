@@ -21,7 +21,7 @@ import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
-import com.solrotra.sdk.oversea.jp.common.log.Logger;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 import com.solrotra.sdk.oversea.jp.facebook.FacebookLoginBase;
 import com.solrotra.sdk.oversea.jp.login.facebook.FacebookUserImpl;
@@ -44,7 +44,7 @@ public class FacebookShareImpl  extends FacebookLoginBase {
      * ShareDialog, so results find their way back to callbackManager.
      */
     private static final int shareRequestCode =
-            ActivityResultCodes.ActivityRequestCode.FBShare.getRequestCode();
+            ActivityResultCodes.ActivityRequestCode.FBShare.getCode();
 
     private static FacebookShareImpl instance = null;
     /**
@@ -192,8 +192,8 @@ public class FacebookShareImpl  extends FacebookLoginBase {
 
                         @Override
                         public void onError(FacebookException error) {
-                            // The error is reported to the caller even when the callback is null,
-                            // and to tracking in every case.
+                            // The error is reported to the caller when there is one, and to
+                            // tracking in every case.
                             if (callback != null) {
                                 callback.onResult(new RSResult<String>(400,
                                         null,

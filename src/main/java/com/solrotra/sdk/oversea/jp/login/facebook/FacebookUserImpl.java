@@ -40,7 +40,7 @@ public class FacebookUserImpl extends FacebookLoginBase {
 	private FacebookUserImpl() {
 		CallbackHolder.getInstance().registerCallback(REQUEST_CODE, new ActivityResultCodes.ActivityResultListener() {
 			@Override
-			public boolean onResult(int resultCode, Intent data) {
+			public boolean onActivityResult(int resultCode, Intent data) {
 				return callbackManager.onActivityResult(REQUEST_CODE, resultCode, data);
 			}
 		});

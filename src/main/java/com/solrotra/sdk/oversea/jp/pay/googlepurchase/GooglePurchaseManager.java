@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -17,8 +16,8 @@ import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
-import com.solrotra.sdk.oversea.jp.core.log.Logger;
 import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.pay.PurchaseTrackQueue;
 import com.solrotra.sdk.oversea.jp.pay.RSPurchaseDeliveryQueue;
 import com.solrotra.sdk.oversea.jp.pay.RSPurchaseHolder;
@@ -251,7 +250,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
                             if (broadcastReceiver == null) {
                                 broadcastReceiver = new IabBroadcastReceiver(new IabBroadcastReceiver.BroadcastListener() {
                                     @Override
-                                    public void receiveBroadcast() {
+                                    public void onBroadcastReceived() {
                                         Logger.info(LOG_TAG + "Received broadcast notification. Querying inventory.");
                                         try {
                                             Logger.info(LOG_TAG + "Do process of query purchase.");
@@ -366,7 +365,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
         // completes the flow through purchaseListener. Returning true marks the result as handled.
         CallbackHolder.getInstance().registerCallback(GG_IAB_REQUEST_CODE, new ActivityResultCodes.ActivityResultListener() {
             @Override
-            public boolean onResult(int code, Intent data) {
+            public boolean onActivityResult(int code, Intent data) {
                 Logger.info(LOG_TAG + "handleActivityResult.");
                 billingHelper.handleActivityResult(GG_IAB_REQUEST_CODE, code, data);
                 return true;
@@ -384,7 +383,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
                 context != null &&
                         purchase != null &&
                         "subs".equals(purchase.getItemType()) &&
-                        PreferenceStore.open(context, SUB_CACHE_NAME).contains(purchase.getOrderId())
+                        PreferenceStore.getInstance(context, SUB_CACHE_NAME).contains(purchase.getOrderId())
         );
     }
 
@@ -421,7 +420,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
             try {
                 billingHelper.dispose();
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             billingHelper = null;
         }
@@ -484,7 +483,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
             return;
         }
 
-        PreferenceStore.open(context, SUB_CACHE_NAME).put(purchase.getOrderId(), purchase.getOriginalJson());
+        PreferenceStore.getInstance(context, SUB_CACHE_NAME).put(purchase.getOrderId(), purchase.getOriginalJson());
     }
 
     /**
@@ -543,7 +542,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
                     }
                 });
             } catch (BillingHelper.BillingException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (callback != null) {
                     callback.onResult(new RSResult<String>(400, null, "Query inventory failed with exception: " + e.getMessage()));
                 }
@@ -696,7 +695,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
 
             Logger.info(LOG_TAG + "Query inventory was successful.");
             Logger.info(LOG_TAG + "Do the process of verify purchase.");
-            List<Purchase> purchaseList = inventory.getPurchases();
+            List<Purchase> purchaseList = inventory.getAllPurchases();
             Logger.info(LOG_TAG + "Query inventory purchases size -> " + purchaseList.size());
 
             if (purchaseList.isEmpty()) {

@@ -10,7 +10,7 @@ import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
 import com.solrotra.sdk.oversea.jp.core.util.AppInfo;
-import com.solrotra.sdk.oversea.jp.core.util.FileUtils;
+import com.solrotra.sdk.oversea.jp.core.util.FileUtil;
 import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareContent;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareLinkContent;
@@ -84,7 +84,7 @@ public class LineShare
             // 照片共享
             Logger.log("Share to line: photo content");
 
-            String imagePath = FileUtils.getPathFromUri(activity,  ((RSSharePhotoContent) shareContent).getPhotoUri());
+            String imagePath = FileUtil.getPathFromUri(activity,  ((RSSharePhotoContent) shareContent).getPhotoUri());
             if (TextUtils.isEmpty(imagePath))
             {
                 if (callback != null)

@@ -10,8 +10,8 @@ import com.appsflyer.AppsFlyerInAppPurchaseValidatorListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.deeplink.DeepLinkListener;
 import com.appsflyer.deeplink.DeepLinkResult;
-import com.solrotra.sdk.oversea.jp.common.utils.DeviceInfo;
-import com.solrotra.sdk.oversea.jp.common.utils.Logger;
+import com.solrotra.sdk.oversea.jp.core.util.DeviceInfo;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.common.utils.ManifestUtils;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.jp.user.entity.UserInfo;
@@ -80,7 +80,7 @@ public class AppsFlyerTracker {
      * follows init.
      */
     public void initSdk(@NonNull Application app) {
-        String devKey = ManifestUtils.getStringResource("rastar_appsflyer_dev_key", app);
+        String devKey = ManifestUtils.getStringRes("rastar_appsflyer_dev_key", app);
         AppsFlyerLib.getInstance().setDebugLog(false);
 
         //region 开启apps flyer
@@ -182,7 +182,7 @@ public class AppsFlyerTracker {
      * AppsFlyer.
      */
     public void validatePurchase(Context context, String purchaseData, String signature, String price, String currency, Map<String, String> param) {
-        String base64EncodeKey = ManifestUtils.getStringResource("rastar_google_public_key", context);
+        String base64EncodeKey = ManifestUtils.getStringRes("rastar_google_public_key", context);
         if (TextUtils.isEmpty(base64EncodeKey)) {
             Logger.error("Google public key not found, please check whether string.xml contains 'rastar_google_public_key'");
             return;

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
-import com.solrotra.sdk.oversea.jp.common.storage.PreferenceStore;
-import com.solrotra.sdk.oversea.jp.common.utils.Logger;
+import com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore;
+import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.theme.PropertyStore;
 import com.solrotra.sdk.oversea.jp.track.entity.RSEvent;
 import com.solrotra.sdk.oversea.jp.track.send.EventSender;
@@ -119,9 +119,9 @@ public class EventCache implements Handler.Callback{
     public synchronized void addEvent(@NonNull RSEvent event, boolean addToSendQueue) {
         String id = event.getLabel();
         if (TextUtils.isEmpty(id)) {
-            // Fallback label is current time plus a random int so isExpired can parse it; Random
-            // is seeded with 100, so the offset is the same on every call.
-            id = String.valueOf(System.currentTimeMillis() + new Random(100).nextInt());
+            // Fallback label is current time plus a random offset below 100 ms so isExpired can
+            // parse it.
+            id = String.valueOf(System.currentTimeMillis() + new Random().nextInt(100));
             event.setLabel(id);
         }
         Logger.debug(String.format("Add event(%s) to cache..........", event.getLabel()));

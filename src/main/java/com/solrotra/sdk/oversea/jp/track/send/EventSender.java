@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.api2.ApiClient;
-import com.solrotra.sdk.oversea.jp.core.api.callback.HttpCallback;
-import com.solrotra.sdk.oversea.jp.core.api.response.HttpResponse;
+import com.solrotra.sdk.oversea.jp.api.callback.HttpCallback;
+import com.solrotra.sdk.oversea.jp.api.result.HttpResponse;
 import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.track.entity.RSEvent;
 
@@ -77,22 +77,22 @@ public class EventSender {
     private void postEvent(@NonNull final Context context, @NonNull final RSEvent event, final RSCallback<String> callback) {
         ApiClient.getInstance().post(context, event.getName(), buildParams(event), false, new HttpCallback() {
             @Override
-            public void onResponse(int taskId, HttpResponse<String> response) {
+            public void onResult(int httpCode, HttpResponse<String> response) {
                 if(callback != null) {
                     // Only exactly 200 counts as success; any other status, 2xx included, goes
                     // down the failure path and can trigger a retry.
                     if (HttpURLConnection.HTTP_OK == response.getCode()) {
-                        callback.onResult(new RSResult<String>(200, response.getMessage(), response.getData()));
+                        callback.onResult(new RSResult<String>(200, response.getMsg(), response.getData()));
                     } else {
                         callback.onResult(new RSResult<String>(400,
                                 String.format(Locale.getDefault(), "Send event request failed\uff1a http response(%s : %d)",
-                                        response.getMessage(), response.getCode())));
+                                        response.getMsg(), response.getCode())));
                     }
                 }
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
 
             }
 

@@ -13,7 +13,7 @@ import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
 import com.solrotra.sdk.oversea.jp.core.util.Logger;
-import com.solrotra.sdk.oversea.jp.login.twitter.LoginManager2;
+import com.solrotra.sdk.oversea.jp.social.twitter.LoginManager2;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareContent;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareLinkContent;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareMessageContent;
@@ -95,9 +95,11 @@ public class TwitterShareManager {
      */
     void onShareResult(final String taskId, final int code, final String msg, final String data) {
         if(!TextUtils.isEmpty(taskId) && pendingCallbacks.containsKey(taskId)) {
-            // A null callback may be stored by the share methods, and calling it here would throw.
-            pendingCallbacks.get(taskId).onResult(new RSResult<String>(code, msg, data));
-            pendingCallbacks.remove(taskId);
+            // The share methods may store a null callback; the task is still removed.
+            RSCallback<String> callback = pendingCallbacks.remove(taskId);
+            if (callback != null) {
+                callback.onResult(new RSResult<String>(code, msg, data));
+            }
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.solrotra.sdk.oversea.jp.R;
 import com.solrotra.sdk.oversea.jp.base.BaseActivity;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
-import com.solrotra.sdk.oversea.jp.ui.login.LoginFragment;
+import com.solrotra.sdk.oversea.jp.login.ui.LoginFragment;
 
 /**
  * Hosts the login flow in one container, starting from LoginFragment; every exit path reports

@@ -1,0 +1,7 @@
+package com.solrotra.sdk.oversea.jp.marker;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}

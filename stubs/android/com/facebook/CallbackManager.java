@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.facebook.CallbackManager of the Facebook Android SDK: the host hands activity
+ * results to it, and it passes each to the login/share callback registered for its request code.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+}

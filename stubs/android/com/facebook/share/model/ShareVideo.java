@@ -1,0 +1,34 @@
+/*
+ * Stand-in for com.facebook.share.model.ShareVideo of the Facebook Android SDK: one video, by its
+ * local URI.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareVideo {
+
+    private final Uri localUrl;
+
+    private ShareVideo(Builder builder) {
+        localUrl = builder.localUrl;
+    }
+
+    public Uri getLocalUrl() {
+        return localUrl;
+    }
+
+    public static class Builder {
+
+        private Uri localUrl;
+
+        public Builder setLocalUrl(Uri localUrl) {
+            this.localUrl = localUrl;
+            return this;
+        }
+
+        public ShareVideo build() {
+            return new ShareVideo(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.twitter.sdk.android.core.TwitterAuthToken of Twitter Kit for Android: the OAuth
+ * token and secret of a session.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}
