@@ -95,11 +95,9 @@ public class TwitterShareManager {
      */
     void onShareResult(final String taskId, final int code, final String msg, final String data) {
         if(!TextUtils.isEmpty(taskId) && pendingCallbacks.containsKey(taskId)) {
-            // The share methods may store a null callback; the task is still removed.
-            RSCallback<String> callback = pendingCallbacks.remove(taskId);
-            if (callback != null) {
-                callback.onResult(new RSResult<String>(code, msg, data));
-            }
+            // A null callback may be stored by the share methods, and calling it here would throw.
+            pendingCallbacks.get(taskId).onResult(new RSResult<String>(code, msg, data));
+            pendingCallbacks.remove(taskId);
         }
     }
 
