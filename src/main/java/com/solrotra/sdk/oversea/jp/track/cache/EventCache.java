@@ -211,6 +211,7 @@ public class EventCache implements Handler.Callback{
 
     private void enqueueResend(EventSendTask task) {
         if (task != null) {
+            task.fromResendQueue = true;
             synchronized (resendQueue) {
                 try {
                     Logger.debug("Add task to resend task queue, eventId = " + task.getEvent().getLabel());
@@ -271,6 +272,7 @@ public class EventCache implements Handler.Callback{
     private class EventSendTask implements Runnable {
 
         private RSEvent event;
+        private boolean fromResendQueue = false;
 
         EventSendTask(@NonNull RSEvent event) {
             this.event = event;
@@ -283,8 +285,9 @@ public class EventCache implements Handler.Callback{
                 @Override
                 public void onResult(@NonNull RSResult<String> result) {
                     Logger.debug(String.format("Event(%s) send result: %s", event.getLabel(), result.toString()));
-                    // Read before increment, so the task releases the queue it was taken from.
-                    boolean resend = event.getCount() > 0;
+                    // The queue the task was taken from, which it releases below (a loaded event
+                    // can still have count 0 but came from the resend queue).
+                    boolean resend = fromResendQueue;
                     if (result.isSuccess()) {
                         removeEvent(event.getLabel());
                     } else {
