@@ -67,25 +67,15 @@ public abstract class RequestBuilder {
                 builder.tag(tag);
             }
             request = build(builder, HttpManager.resolve(url));
-        } catch (final Exception e) {
-            postToMain(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFailure(e);
-                }
-            });
+        } catch (Exception e) {
+            postFailure(callback, e);
             return;
         }
 
         HttpManager.getClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, final IOException e) {
-                postToMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onFailure(e);
-                    }
-                });
+            public void onFailure(Call call, IOException e) {
+                postFailure(callback, e);
             }
 
             @Override
@@ -94,13 +84,8 @@ public abstract class RequestBuilder {
                 final T body;
                 try {
                     body = callback.getConverter().convert(response.body());
-                } catch (final Exception e) {
-                    postToMain(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onFailure(e);
-                        }
-                    });
+                } catch (Exception e) {
+                    postFailure(callback, e);
                     return;
                 } finally {
                     response.close();
@@ -111,6 +96,15 @@ public abstract class RequestBuilder {
                         callback.onSuccess(code, body);
                     }
                 });
+            }
+        });
+    }
+
+    private static void postFailure(final ResponseCallback<?> callback, final Exception e) {
+        postToMain(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFailure(e);
             }
         });
     }
