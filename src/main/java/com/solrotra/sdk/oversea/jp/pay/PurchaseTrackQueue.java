@@ -290,16 +290,24 @@ public final class PurchaseTrackQueue implements Handler.Callback {
 
     /**
      * Queues an immediate retry for each stored purchase that has none pending. This avoids two
-     * retries for the same order.
+     * retries for the same order. It runs as a task behind a scheduled load, so it sees the
+     * purchases restored from storage.
      */
     public void retryPending() {
-        List<Purchase> pendings = copyPurchases();
+        enqueueTask(new Runnable() {
+            @Override
+            public void run() {
+                List<Purchase> pendings = copyPurchases();
 
-        for (Purchase purchase : pendings) {
-            if (!retryHandler.hasMessages(MSG_RETRY, purchase.getOrderId())) {
-                retryHandler.sendMessage(retryHandler.obtainMessage(MSG_RETRY, purchase.getOrderId()));
+                for (Purchase purchase : pendings) {
+                    if (!retryHandler.hasMessages(MSG_RETRY, purchase.getOrderId())) {
+                        retryHandler.sendMessage(retryHandler.obtainMessage(MSG_RETRY, purchase.getOrderId()));
+                    }
+                }
+                taskRunning = false;
+                runNextTask();
             }
-        }
+        });
     }
 
     private Purchase getPurchase(String orderId) {

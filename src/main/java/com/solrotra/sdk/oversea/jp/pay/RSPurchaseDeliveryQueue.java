@@ -151,7 +151,8 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
 
     /**
      * A delayed query runs after 60 seconds and is not rescheduled while one is pending; an
-     * immediate query replaces any pending one.
+     * immediate query replaces any pending one. The immediate query is queued behind the storage
+     * tasks, so one made right after readFromStorage sees the restored queue.
      */
     public void queryInventory(boolean delay) {
         if (delay) {
@@ -162,7 +163,14 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             if (handler.hasMessages(WHAT_QUERY_INVENTORY)) {
                 handler.removeMessages(WHAT_QUERY_INVENTORY);
             }
-            handler.sendEmptyMessage(WHAT_QUERY_INVENTORY);
+            postTask(new Runnable() {
+                @Override
+                public void run() {
+                    handler.sendEmptyMessage(WHAT_QUERY_INVENTORY);
+                    taskRunning = false;
+                    runNextTask();
+                }
+            });
         }
     }
 
