@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.api2.ApiClient;
+import com.solrotra.sdk.oversea.jp.core.http.HttpManager;
 import com.solrotra.sdk.oversea.jp.server.StandInServer;
 import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 
@@ -49,9 +50,23 @@ public final class GameHost {
 
     /** Server up, SDK pointed at it, setup done and the game's activity built; not initialized. */
     public static GameHost start() throws Exception {
-        resetSingletons();
         StandInServer server = new StandInServer(APP_KEY);
         server.start();
+        return start(server);
+    }
+
+    /**
+     * The game's process restarts once its HTTP calls have answered: its pending main-thread work
+     * is gone, the same server runs on. Not initialized.
+     */
+    public GameHost restart() throws Exception {
+        idleUntilHttpDone();
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        return start(server);
+    }
+
+    private static GameHost start(StandInServer server) throws Exception {
+        resetSingletons();
         ApiClient.getInstance().setBaseUrl(server.getBaseUrl());
         SdkManager.getInstance().setup((Application) RuntimeEnvironment.getApplication());
         return new GameHost(server, Robolectric.buildActivity(AppActivity.class).setup().get());
@@ -89,6 +104,12 @@ public final class GameHost {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until every HTTP call the SDK made has answered and been handled. */
+    public static void idleUntilHttpDone() {
+        idleUntil(() -> HttpManager.getClient().dispatcher().runningCallsCount() + HttpManager.getClient().dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void resetSingletons() throws Exception {
