@@ -153,7 +153,7 @@ public class MyShare {
      */
     private static void callBack(int rhand, String param) {
         if (rhand != -1) {
-            context.runOnUiThread(new Runnable() {
+            context.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(rhand, param);

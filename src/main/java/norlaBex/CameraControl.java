@@ -332,7 +332,10 @@ public class CameraControl {
             switch (msg.what){
                 case 1:
                     try {
-
+                        // The camera already open stays; a second open would fail and lose it.
+                        if (mCamera != null) {
+                            break;
+                        }
                         mCamera = getCameraInstance();
                         if(mCamera != null) {
                             mPreview = new CameraSurfaceView(context, mCamera);
@@ -419,7 +422,7 @@ public class CameraControl {
     }
 
     /**
-     * Replies "1" without permission or below API 19; otherwise asks for screen capture with code
+     * Replies "1" without permission or below API 21; otherwise asks for screen capture with code
      * 0x14.
      */
     public static void takeArPhoto(final int fun){
@@ -428,7 +431,7 @@ public class CameraControl {
         }else {
             callBackfunId = fun;
 
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= 21) {
                 context.startActivityForResult(((MediaProjectionManager) context.getSystemService(context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 0x14);
             }else {
                 callBack(fun, "1");
@@ -504,7 +507,7 @@ public class CameraControl {
         }
     }
     /**
-     * Writes a timestamped JPEG at quality 60; with no bitmap it sends no callback at all.
+     * Writes a timestamped JPEG at quality 60; with no bitmap it reports "0".
      */
     public static void addImage(int fun){
 
@@ -520,8 +523,7 @@ public class CameraControl {
         if (bmp != null) {
             String fileName = System.currentTimeMillis()+ ".jpg";
             File file = new File(appDir, fileName);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 boolean isSuccess = bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                 fos.flush();
                 fos.close();
@@ -538,6 +540,8 @@ public class CameraControl {
                 callBack(fun,"0");
                 e.printStackTrace();
             }
+        } else {
+            callBack(fun,"0");
         }
     }
     /**

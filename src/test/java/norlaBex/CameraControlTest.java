@@ -163,6 +163,9 @@ public class CameraControlTest {
         CameraControl.saveIamge(5); // granted: saved at once
         assertEquals(2, gallery.list().length);
         assertTrue(lua().endsWith("callLuaFunctionWithString(5, 1), releaseLuaFunction(5)]"));
+        assertTrue(shot.delete());
+        CameraControl.saveIamge(9); // no screenshot taken: Lua still hears back
+        assertTrue(lua().endsWith("callLuaFunctionWithString(9, 0), releaseLuaFunction(9)]"));
 
         shadowOf(game.getApplication()).denyPermissions(STORAGE);
         CameraControl.saveIamge(6); // a later denial without rationale

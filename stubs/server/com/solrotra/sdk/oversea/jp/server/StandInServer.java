@@ -70,6 +70,7 @@ public class StandInServer {
     private final Set<String> bannedRoles = new HashSet<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Map<String, List<Map<String, String>>> requests = new HashMap<>();
+    private final List<String> uris = new ArrayList<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
     private int notifyFailures = 0;
@@ -127,6 +128,11 @@ public class StandInServer {
         return list == null ? new ArrayList<Map<String, String>>() : new ArrayList<>(list);
     }
 
+    /** Test hook: the URI, with its query, of every request received, oldest first. */
+    public synchronized List<String> getUris() {
+        return new ArrayList<>(uris);
+    }
+
     /** Runs the server on its own: java ... StandInServer <appKey>; prints the base URL. */
     public static void main(String[] args) throws IOException {
         StandInServer standIn = new StandInServer(args.length > 0 ? args[0] : "");
@@ -137,6 +143,7 @@ public class StandInServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            uris.add(exchange.getRequestURI().toString());
             Map<String, String> params = new HashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);

@@ -240,6 +240,7 @@ public class AccountManager
     {
         // 清空账户信息
         saveAccount(activity, null);
+        cachedAccount = null;
         loggedIn = false;
 
         if (callback != null)

@@ -70,7 +70,7 @@ class TokenRequestCallback extends HttpCallback
             // 添加验证码
             requestParams.put("token", response.getData());
 
-            ApiClient.getInstance().get(activity, ApiUrls.silentLoginUrl, requestParams, true, new VisitorLoginCallback(this));
+            ApiClient.getInstance().post(activity, ApiUrls.silentLoginUrl, requestParams, true, new VisitorLoginCallback(this));
         }
         else
         {

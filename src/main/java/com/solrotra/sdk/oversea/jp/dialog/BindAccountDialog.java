@@ -217,7 +217,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
         // the error.
         if (200 == result.getCode()) {
             AccountManager.getInstance().onLoginResult(context, result, callback);
-            showToast(R.string.rsdk_jp_change_pwd_success);
+            showToast(R.string.rsdk_jp_bind_account_success);
             dismiss();
         } else {
             showToastText(result.getMsg());

@@ -150,11 +150,11 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reload makes the WebView visible again but leaves the tip showing. A new error
-                // hides the WebView once more.
+                // Reload swaps the tip for the WebView again. A new error shows the tip once more.
                 if (null != webView) {
                     webView.reload();
                     webView.setVisibility(View.VISIBLE);
+                    tipsView.setVisibility(View.GONE);
                 }
             }
         });
@@ -181,9 +181,10 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored listener is called without a null check. A button that has text but a
-                // null listener will throw when tapped.
-                negativeListener.onClick(UserAgreementDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                // A button that has text but a null listener only closes the dialog.
+                if (negativeListener != null) {
+                    negativeListener.onClick(UserAgreementDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                }
                 UserAgreementDialog.this.dismiss();
             }
         });
@@ -192,7 +193,9 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                positiveListener.onClick(UserAgreementDialog.this, DialogInterface.BUTTON_POSITIVE);
+                if (positiveListener != null) {
+                    positiveListener.onClick(UserAgreementDialog.this, DialogInterface.BUTTON_POSITIVE);
+                }
                 UserAgreementDialog.this.dismiss();
             }
         });

@@ -132,7 +132,7 @@ public class PayManager {
                     String token = response.getData();
                     if (TextUtils.isEmpty(token)) {
                         if (null != resultCallback) {
-                            resultCallback.onResult(new RSResult<String>(400, null, "Get token failed"));
+                            resultCallback.onResult(new RSResult<String>(400, "Get token failed", null));
                         }
                         TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，获取通用token失败", null);
                     } else {
@@ -140,7 +140,7 @@ public class PayManager {
                     }
                 } else {
                     if (null != resultCallback) {
-                        resultCallback.onResult(new RSResult<String>(400, null, "Get token failed"));
+                        resultCallback.onResult(new RSResult<String>(400, "Get token failed", null));
                     }
                     TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，获取通用token失败", null);
                 }
@@ -150,7 +150,7 @@ public class PayManager {
             public void onError(Throwable throwable) {
                 Logger.error(Logger.getStackTraceString(throwable));
                 if (null != resultCallback) {
-                    resultCallback.onResult(new RSResult<String>(400, null, "Get token failed: " + throwable.getMessage()));
+                    resultCallback.onResult(new RSResult<String>(400, "Get token failed: " + throwable.getMessage(), null));
                 }
                 TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，下单失败：" + throwable.getMessage(), null);
             }
@@ -201,15 +201,17 @@ public class PayManager {
                     // The body is passed through String.valueOf, so a null body becomes the text
                     // "null". Gson turns that into a null OrderData, which the next check catches.
                     orderData = new Gson().fromJson(String.valueOf(httpResponse.getData()), OrderData.class);
-                    // A null result returns without calling the callback, so the caller gets no
-                    // result in this case.
+                    // A null result is answered as a failure, so the caller always gets a result.
                     if (null == orderData) {
+                        if (null != resultCallback) {
+                            resultCallback.onResult(new RSResult<String>(400, "create order data failed", null));
+                        }
                         return;
                     }
                 } catch (Exception e) {
                     Logger.debug("handle create order data exception -> " + e.toString());
                     if (null != resultCallback) {
-                        resultCallback.onResult(new RSResult<String>(400, null, "create order data failed: " + e.getMessage()));
+                        resultCallback.onResult(new RSResult<String>(400, "create order data failed: " + e.getMessage(), null));
                     }
 
                     Map<String, String> data = new HashMap<>();

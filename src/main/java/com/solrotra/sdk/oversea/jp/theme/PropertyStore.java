@@ -113,7 +113,7 @@ public class PropertyStore {
      * Preferences are read at most once per process after a successful parse; a parse failure
      * leaves loaded false so the next call retries. Defaults are filled on every call either way.
      */
-    public void loadProperties(Context context) {
+    public synchronized void loadProperties(Context context) {
         if (!loaded) {
             PreferenceStore pref = PreferenceStore.getInstance(context, "rs_sdk_config");
             String savedProperties = pref.getString(savedPropertiesKey, "");

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.appsflyer.AppsFlyerLib;
 import com.solrotra.sdk.oversea.jp.GameHost;
 import com.solrotra.sdk.oversea.jp.R;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
@@ -23,6 +24,8 @@ import com.solrotra.sdk.oversea.jp.login.ui.AccountLoginFragment;
 import com.solrotra.sdk.oversea.jp.login.ui.LoginFragment;
 import com.solrotra.sdk.oversea.jp.server.StandInServer;
 import com.solrotra.sdk.oversea.jp.user.activity.RSLoginActivity;
+import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
+import com.solrotra.sdk.oversea.jp.user.entity.LoginResultData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -120,6 +123,8 @@ public class AccountJobsTest {
         RSResult<String> result = finish();
         assertEquals(200, result.getCode());
         assertEquals(0, new JSONObject(result.getData()).getInt("is_visitor"));
+        assertEquals(new JSONObject(result.getData()).getString("uid") + "-0", AppsFlyerLib.additionalData.get("uid"));
+        assertNoCredentialsInUrls();
     }
 
     // c
@@ -131,6 +136,7 @@ public class AccountJobsTest {
         assertEquals(200, result.getCode());
         assertNull(shadowOf(host.activity).getNextStartedActivityForResult());
         assertEquals(1, requests(StandInServer.SILENT_LOGIN_PATH));
+        assertNoCredentialsInUrls();
 
         click(dialog(AlertDialog.class).findViewById(R.id.rsdk_jp_btn_alert_dialog_negative));
         assertTrue(dialog(BindAccountDialog.class).isShowing());
@@ -145,12 +151,14 @@ public class AccountJobsTest {
         assertEquals(200, take().getCode());
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertTrue(AccountManager.getInstance().hasNoAccount(host.activity));
+        assertNull(AccountManager.getInstance().getAccountInfo(host.activity));
 
         registerGuest();
         AccountManager.getInstance().switchAccount(host.activity, cb);
         openedLoginScreen();
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertTrue(AccountManager.getInstance().hasNoAccount(host.activity));
+        assertFalse(AccountManager.getInstance().isGuest(host.activity));
     }
 
     // e
@@ -200,6 +208,7 @@ public class AccountJobsTest {
         assertEquals("dave", new JSONObject(result.getData()).getString("uname"));
         assertFalse(bind.isShowing());
         assertEquals(1, requests(StandInServer.BIND_PATH));
+        assertNoCredentialsInUrls();
         assertFalse(AccountManager.getInstance().loadAccountFromStorage(host.activity).isVisitor());
 
         AccountManager.getInstance().logout(host.activity, cb);
@@ -247,6 +256,7 @@ public class AccountJobsTest {
         assertEquals(200, take().getCode());
         assertFalse(change.isShowing());
         assertEquals(2, requests(StandInServer.CHANGE_PWD_PATH));
+        assertNoCredentialsInUrls();
 
         AccountManager.getInstance().logout(host.activity, cb);
         take();
@@ -259,6 +269,26 @@ public class AccountJobsTest {
         type(login.findViewById(R.id.rsdk_jp_et_account_lead_pwd), "new1");
         click(login.findViewById(R.id.rsdk_jp_btn_account_lead_lead));
         assertEquals(200, finish().getCode());
+    }
+
+    @Test
+    public void dialogsHideButtonsWithoutTextAndCloseWithoutListener() {
+        AlertDialog alert = new AlertDialog(host.activity).setPositiveButtonRes(0, null).setNegativeButtonRes(0, null);
+        alert.show();
+        assertEquals(View.GONE, alert.findViewById(R.id.rsdk_jp_btn_alert_dialog_positive).getVisibility());
+        assertEquals(View.GONE, alert.findViewById(R.id.rsdk_jp_btn_alert_dialog_negative).getVisibility());
+        alert.dismiss();
+
+        Dialog agreement = UserAgreementDialog.create(host.activity, "Terms", "OK", null, "", null);
+        idle();
+        click(agreement.findViewById(R.id.rsdk_jp_btn_user_agreement_positive));
+        assertFalse(agreement.isShowing());
+        agreement = UserAgreementDialog.create(host.activity, "Terms", "", null, "Back", null);
+        idle();
+        click(agreement.findViewById(R.id.rsdk_jp_btn_user_agreement_negative));
+        assertFalse(agreement.isShowing());
+
+        assertFalse(new LoginResultData(new AccountInfo()).toString().contains("uid"));
     }
 
     /** Job a's path, then the guest tips closed with "next time". */
@@ -303,6 +333,11 @@ public class AccountJobsTest {
     private RSResult<String> take() {
         GameHost.idleUntil(() -> !results.isEmpty());
         return results.remove(0);
+    }
+
+    /** Account names, passwords and tokens travel in request bodies, never in a URL. */
+    private void assertNoCredentialsInUrls() {
+        assertFalse(host.server.getUris().toString().contains("uinfo"));
     }
 
     private int requests(String path) {

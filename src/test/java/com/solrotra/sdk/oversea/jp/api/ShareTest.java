@@ -169,6 +169,9 @@ public class ShareTest {
         composerBroadcast(composer, "UPLOAD_SUCCESS", 7L); // a task is answered once
         assertEquals(3, results.size());
 
+        RastarSDKProxy.getInstance().share(host.activity, link(), "TWITTER", null);
+        composerBroadcast(shadowOf(host.activity).getNextStartedActivity(), "UPLOAD_SUCCESS", 8L);
+
         share(new RSShareVideoContent.Builder().setVideoUri(Uri.parse("file:///sdcard/v.mp4")).build(), "TWITTER");
         assertEquals(400, last().getCode());
         assertEquals(4, results.size());

@@ -161,7 +161,7 @@ public class AlertDialog extends BaseDialog<AlertDialog> {
 	public AlertDialog setPositiveButtonRes(int res, DialogInterface.OnClickListener listener) {
 		// A resource id of 0 marks the button as absent.
 		hasPositive = res != 0;
-		positiveText = getContext().getText(res);
+		positiveText = hasPositive ? getContext().getText(res) : "";
 		positiveListener = listener;
 		return this;
 	}
@@ -175,7 +175,7 @@ public class AlertDialog extends BaseDialog<AlertDialog> {
 
 	public AlertDialog setNegativeButtonRes(int res, DialogInterface.OnClickListener listener) {
 		hasNegative = res != 0;
-		negativeText = getContext().getText(res);
+		negativeText = hasNegative ? getContext().getText(res) : "";
 		negativeListener = listener;
 		return this;
 	}

@@ -68,7 +68,7 @@ public class AccountLoginPresenterImpl implements AccountLoginContract.AccountLo
                     }
                     // The credentials travel only inside this payload, encrypted with the app key.
                     params.put("uinfo", CryptoUtils.encrypt(jsonObject.toString(), SdkManager.getInstance().getAppKey()));
-                    ApiClient.getInstance().get(context, ApiUrls.normalLoginUrl, params, true, new HttpCallback() {
+                    ApiClient.getInstance().post(context, ApiUrls.normalLoginUrl, params, true, new HttpCallback() {
                         @Override
                         public void onStart() {
 

@@ -74,7 +74,7 @@ public class BindAccountPresenterImpl implements RegisterContract.BindAccountPre
                         // key.
                         params.put("uinfo", CryptoUtils.encrypt(jsonObject.toString(), SdkManager.getInstance().getAppKey()));
                     }
-                    ApiClient.getInstance().get(context, ApiUrls.personInfoUrl, params, true, new HttpCallback() {
+                    ApiClient.getInstance().post(context, ApiUrls.personInfoUrl, params, true, new HttpCallback() {
                         @Override
                         public void onStart() {
 

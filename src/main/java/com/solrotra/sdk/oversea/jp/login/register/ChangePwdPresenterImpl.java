@@ -85,7 +85,7 @@ public class ChangePwdPresenterImpl implements ChangePasswordContract.ChangePwdP
                         Logger.error(Logger.getStackTraceString(e));
                         Logger.error("Change password--Package uinfo error: " + Logger.getStackTraceString(e));
                     }
-                    ApiClient.getInstance().get(context, "https://sdk-api.example/v1/pwd/change-old/", params, false, new HttpCallback() {
+                    ApiClient.getInstance().post(context, "https://sdk-api.example/v1/pwd/change-old/", params, false, new HttpCallback() {
                         @Override
                         public void onStart() {
 

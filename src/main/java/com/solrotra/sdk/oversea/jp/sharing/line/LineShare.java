@@ -93,7 +93,7 @@ public class LineShare
                 }
                 return;
             }
-            lineUrlStringBuilder.append("image/").append(imagePath);
+            lineUrlStringBuilder.append("image/").append(Uri.encode(imagePath, "/"));
         }
         else
         {

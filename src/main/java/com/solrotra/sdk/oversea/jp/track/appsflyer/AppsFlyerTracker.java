@@ -147,8 +147,8 @@ public class AppsFlyerTracker {
                     // Skipped when the uid is empty, so an anonymous login leaves the customer id
                     // and extra data as before.
                     AppsFlyerLib.getInstance().setCustomerUserId(uid);
-                    // setAdditionalData appends "-0" again, so uid "42" is sent as "42-0-0".
-                    setAdditionalData(context, uid + "-0");
+                    // setAdditionalData appends "-0", so uid "42" is sent as "42-0".
+                    setAdditionalData(context, uid);
                 }
             }
         }

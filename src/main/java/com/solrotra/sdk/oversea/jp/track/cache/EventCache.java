@@ -158,7 +158,7 @@ public class EventCache implements Handler.Callback{
         Logger.debug("Clear cache.......");
     }
 
-    private void trySendNext() {
+    private synchronized void trySendNext() {
         if (sendRunning) {
             return;
         }
@@ -182,7 +182,7 @@ public class EventCache implements Handler.Callback{
         }
     }
 
-    private void drainResendQueue() {
+    private synchronized void drainResendQueue() {
         if (resendRunning) {
             return;
         }
@@ -254,11 +254,11 @@ public class EventCache implements Handler.Callback{
         return processed;
     }
 
-    private void updateTasks() {
+    private synchronized void updateTasks() {
         Logger.debug("Updating task queue....");
-        // Refills only when the resend queue is empty, so the same event is not queued twice by
-        // the timer.
-        if (resendQueue.isEmpty()) {
+        // Refills only when the resend queue is empty and no resend is in flight, so the same event
+        // is not queued twice by the timer.
+        if (resendQueue.isEmpty() && !resendRunning) {
             for (RSEvent event : events.values()) {
                 if (event.getCount() > 0) {
                     enqueueResend(new EventSendTask(event));

@@ -79,11 +79,9 @@ public class RSEvent implements Parcelable {
         this.label = label;
     }
 
-    /**
-     * The builder's label is not copied; setLabel must be called on the event to keep one.
-     */
     private RSEvent(Builder builder) {
         name = builder.name;
+        label = builder.label;
         params.putAll(builder.params);
     }
 

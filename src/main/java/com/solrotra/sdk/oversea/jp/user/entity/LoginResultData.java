@@ -24,12 +24,15 @@ public class LoginResultData {
             this.accessToken = accountInfo.getAccessToken();
             this.is_visitor = accountInfo.getIsVisitor();
             UserInfo uinfo = accountInfo.getUserInfo();
-            // If accountInfo has no UserInfo this throws NullPointerException, and a null bind map
-            // fails in putAll.
-            this.uid = uinfo.getUid();
-            this.uname = uinfo.getUname();
-            // Copies entries, so later changes to the UserInfo map do not show here.
-            this.bindInfo.putAll(uinfo.getBindInfo());
+            // Without UserInfo, uid and uname stay null and the bind map empty.
+            if (uinfo != null) {
+                this.uid = uinfo.getUid();
+                this.uname = uinfo.getUname();
+                // Copies entries, so later changes to the UserInfo map do not show here.
+                if (uinfo.getBindInfo() != null) {
+                    this.bindInfo.putAll(uinfo.getBindInfo());
+                }
+            }
         }
     }
 
