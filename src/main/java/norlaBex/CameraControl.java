@@ -571,8 +571,9 @@ public class CameraControl {
                     shotter.startScreenShot(new Shotter.OnShotListener() {
                         @Override
                         public void onFinish(String path) {
-                            // On success the saved screenshot path is passed to Lua.
-                            callBack(callBackfunId,path);
+                            // On success the saved screenshot path is passed to Lua; a failed
+                            // capture reports "2" like a refused one.
+                            callBack(callBackfunId,path == null ? "2" : path);
                         }
                     });
 

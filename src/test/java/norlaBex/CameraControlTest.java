@@ -187,6 +187,10 @@ public class CameraControlTest {
         assertEquals(0x14, capture.requestCode);
         shadowOf(game).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertTrue(lua().endsWith("callLuaFunctionWithString(8, 2), releaseLuaFunction(8)]"));
+        CameraControl.takeArPhoto(9); // granted, but this host has no screen capture
+        capture = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(lua().endsWith("callLuaFunctionWithString(9, 2), releaseLuaFunction(9)]"));
         closeCamera(camera);
     }
 }
