@@ -275,6 +275,7 @@ public class AccountJobsTest {
     public void dialogsHideButtonsWithoutTextAndCloseWithoutListener() {
         AlertDialog alert = new AlertDialog(host.activity).setPositiveButtonRes(0, null).setNegativeButtonRes(0, null);
         alert.show();
+        idle();
         assertEquals(View.GONE, alert.findViewById(R.id.rsdk_jp_btn_alert_dialog_positive).getVisibility());
         assertEquals(View.GONE, alert.findViewById(R.id.rsdk_jp_btn_alert_dialog_negative).getVisibility());
         alert.dismiss();

@@ -96,10 +96,10 @@ public class TwitterShareManager {
     void onShareResult(final String taskId, final int code, final String msg, final String data) {
         if(!TextUtils.isEmpty(taskId) && pendingCallbacks.containsKey(taskId)) {
             // A null callback may be stored by the share methods; that task is only removed.
-            if (pendingCallbacks.get(taskId) != null) {
-                pendingCallbacks.get(taskId).onResult(new RSResult<String>(code, msg, data));
+            RSCallback<String> callback = pendingCallbacks.remove(taskId);
+            if (callback != null) {
+                callback.onResult(new RSResult<String>(code, msg, data));
             }
-            pendingCallbacks.remove(taskId);
         }
     }
 
