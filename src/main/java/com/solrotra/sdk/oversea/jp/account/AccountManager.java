@@ -60,9 +60,9 @@ public class AccountManager
     /**
      * 保存用户账号信息，传入null时清空
      */
-    private void saveAccount(@NonNull Context activity, @Nullable AccountInfo accountInfo)
+    private void saveAccount(@NonNull Context context, @Nullable AccountInfo accountInfo)
     {
-        initStorage(activity);
+        initStorage(context);
 
         String userAccountData = "";
         if (accountInfo != null)
@@ -75,11 +75,11 @@ public class AccountManager
         storage.putString(Key_UserAccount, userAccountData);
     }
 
-    public void initStorage(@NonNull Context activity)
+    public void initStorage(@NonNull Context context)
     {
         if (!storageLoaded)
         {
-            storage = PreferenceStore.getInstance(activity.getApplicationContext(), Key_UserAccount);
+            storage = PreferenceStore.getInstance(context.getApplicationContext(), Key_UserAccount);
             storageLoaded = true;
         }
     }
@@ -96,10 +96,10 @@ public class AccountManager
      * 从本地缓存读取账户信息
      */
     @Nullable
-    final AccountInfo loadAccountFromStorage(@NonNull Context activity)
+    final AccountInfo loadAccountFromStorage(@NonNull Context context)
     {
         // 初始化本地缓存数据
-        initStorage(activity);
+        initStorage(context);
 
         AccountInfo result = null;
         String userAccountData = storage.getString(Key_UserAccount, "");

@@ -25,7 +25,7 @@ class LoginResultListener implements ActivityResultCodes.ActivityResultListener
         RSResult<AccountInfo> rsResult = new RSResult<AccountInfo>();
         switch (resultCode)
         {
-            case 0:
+            case Activity.RESULT_CANCELED:
             {
                 rsResult.setCode(201);
                 rsResult.setMsg("User canceled");

@@ -1,7 +1,6 @@
 package com.solrotra.sdk.oversea.jp.account;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
 import com.solrotra.sdk.oversea.jp.api.RSResult;
@@ -66,7 +65,7 @@ class TokenRequestCallback extends HttpCallback
             requestParams.put("device_brand", DeviceInfo.getBrand());
             requestParams.put("device_model", DeviceInfo.getModel());
             // 需要一个设备唯一码
-            requestParams.put("android_id", DeviceInfo.getAndroidId((Context) activity));
+            requestParams.put("android_id", DeviceInfo.getAndroidId(activity));
             // 添加验证码
             requestParams.put("token", response.getData());
 

@@ -60,8 +60,8 @@ public class ApiClient {
         callback.onStart();
 
         PostRequestBuilder builder = (PostRequestBuilder)HttpManager.getInstance().url(url).tag(tag);
-        builder.headers((Map) headers);
-        builder.params((Map)paramObj);
+        builder.headers(headers);
+        builder.params(paramObj);
         builder.enqueue(
                 RequestParams.createCallback(
                         url,
@@ -77,8 +77,8 @@ public class ApiClient {
         callback.onStart();
 
         GetRequestBuilder builder = (GetRequestBuilder)HttpManager.get().url(url).tag(tag);
-        builder.headers((Map) headers);
-        builder.params((Map)paramObj);
+        builder.headers(headers);
+        builder.params(paramObj);
         builder.enqueue(
                 RequestParams.createCallback(
                         url,
@@ -94,8 +94,8 @@ public class ApiClient {
         callback.onStart();
 
         PostRequestBuilder builder = (PostRequestBuilder)HttpManager.getInstance().url(url);
-        builder.headers((Map) headers);
-        builder.params((Map)paramObj);
+        builder.headers(headers);
+        builder.params(paramObj);
         builder.enqueue(
                 RequestParams.createCallback(
                         url,
@@ -111,8 +111,8 @@ public class ApiClient {
         callback.onStart();
 
         GetRequestBuilder builder = (GetRequestBuilder)HttpManager.get().url(url);
-        builder.headers((Map) headers);
-        builder.params((Map)paramObj);
+        builder.headers(headers);
+        builder.params(paramObj);
         builder.enqueue(
                 RequestParams.createCallback(
                         url,

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The CallbackManager2 built by its Factory: keeps one ActivityResultListener per request code and
+ * The CallbackManager built by its Factory: keeps one ActivityResultListener per request code and
  * hands each activity result to the listener registered for its request code.
  */
-public class ActivityResultCodes implements CallbackManager2 {
+public class ActivityResultCodes implements CallbackManager {
 
 	private final Map<Integer, ActivityResultListener> callbacks = new HashMap<>();
 

@@ -8,10 +8,10 @@ import android.content.Intent;
 public class CallbackHolder {
 
 	private static CallbackHolder INSTANCE;
-	private final CallbackManager2 callbackManager;
+	private final CallbackManager callbackManager;
 
 	private CallbackHolder() {
-		callbackManager = CallbackManager2.Factory.create();
+		callbackManager = CallbackManager.Factory.create();
 	}
 
 	public static CallbackHolder getInstance() {
@@ -30,14 +30,12 @@ public class CallbackHolder {
 	 * @param callback       callback which should be invoked when activity result is received
 	 */
 	public void registerCallback(int requestCode, ActivityResultCodes.ActivityResultListener callback) {
-		// Only the ActivityResultCodes built by CallbackManager2.Factory supports registration.
+		// Only the ActivityResultCodes built by CallbackManager.Factory supports registration.
 		// Since the factory always returns that type, this throw fires only if creation changes.
 		if (!(callbackManager instanceof ActivityResultCodes)) {
 			throw new IllegalStateException("Unexpected CallbackManager, please use the provided Factory.");
 		} else {
-
-			ActivityResultCodes toPrivate = (ActivityResultCodes) callbackManager;
-			toPrivate.registerCallback(requestCode, callback);
+			((ActivityResultCodes) callbackManager).registerCallback(requestCode, callback);
 		}
 	}
 

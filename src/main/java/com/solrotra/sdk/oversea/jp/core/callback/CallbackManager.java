@@ -5,19 +5,19 @@ import android.content.Intent;
 /**
  * Receives activity results. Instances come from Factory, not from direct construction.
  */
-public interface CallbackManager2  {
+public interface CallbackManager  {
 
 	/**
-	 * Creates {@code CallbackManager2} instances
+	 * Creates {@code CallbackManager} instances
 	 */
 	class Factory {
 
 		/**
-		 * Constructs a new {@code CallbackManager2}
+		 * Constructs a new {@code CallbackManager}
 		 *
-		 * @return a new {@code CallbackManager2}
+		 * @return a new {@code CallbackManager}
 		 */
-		public static CallbackManager2 create() {
+		public static CallbackManager create() {
 			// Always an ActivityResultCodes; CallbackHolder casts to this type to register
 			// listeners.
 			return new ActivityResultCodes();
