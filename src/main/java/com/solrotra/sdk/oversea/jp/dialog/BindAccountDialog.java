@@ -40,7 +40,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
      * Static guard set in show() and cleared in cancel() or dismiss(). While it is true, create()
      * returns null instead of opening a second dialog.
      */
-    private static boolean showing3 = false;
+    private static boolean showing = false;
 
     private RSCallback<String> callback;
 
@@ -53,8 +53,8 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
         this.callback = callback;
     }
 
-    BindAccountDialog(Context context, boolean flag) {
-        super(context, flag);
+    BindAccountDialog(Context context, boolean wrapContent) {
+        super(context, wrapContent);
     }
 
     /**
@@ -134,14 +134,14 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
         super.cancel();
 
         // Cleared after super.cancel() so a new dialog can be created once this one has closed.
-        showing3 = false;
+        showing = false;
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
 
-        showing3 = false;
+        showing = false;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
     public void show() {
         super.show();
 
-        showing3 = true;
+        showing = true;
     }
 
     /**
@@ -185,7 +185,7 @@ public class BindAccountDialog extends BaseDialog<BindAccountDialog> implements 
      * listener turns a back-key cancel into code 201 for rsCallback.
      */
     public static BindAccountDialog create(@NonNull Context context, final RSCallback<String> rsCallback) {
-        if (showing3) {
+        if (showing) {
             return null;
         }
 

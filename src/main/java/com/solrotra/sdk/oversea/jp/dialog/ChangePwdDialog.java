@@ -44,8 +44,8 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
         this.callback = callback;
     }
 
-    public ChangePwdDialog(Context context, boolean flag) {
-        super(context, flag);
+    public ChangePwdDialog(Context context, boolean wrapContent) {
+        super(context, wrapContent);
     }
 
     private RSCallback<String> callback;
@@ -53,7 +53,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     /**
      * Set by show() and cleared by cancel() or dismiss(). While it is true, create() returns null.
      */
-    private static boolean showing4 = false;
+    private static boolean showing = false;
 
     /**
      * The current password only has to be non-empty. The new password and its confirmation must
@@ -147,14 +147,14 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     public void cancel() {
         super.cancel();
 
-        showing4 = false;
+        showing = false;
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
 
-        showing4 = false;
+        showing = false;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
     public void show() {
         super.show();
 
-        showing4 = true;
+        showing = true;
     }
 
     /**
@@ -199,7 +199,7 @@ public class ChangePwdDialog extends BaseDialog<ChangePwdDialog> implements Chan
      * rsCallback.
      */
     public static ChangePwdDialog create(Activity activity, final RSCallback<String> rsCallback) {
-        if (showing4) {
+        if (showing) {
             return null;
         }
 

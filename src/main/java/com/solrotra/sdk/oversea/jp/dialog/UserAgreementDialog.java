@@ -47,7 +47,7 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
      * Set in show() and cleared only in dismiss(). There is no cancel() override here, so the flag
      * relies on dismiss() running.
      */
-    private static boolean showing5 = false;
+    private static boolean showing = false;
 
     private UserAgreementDialog(Context context) {
         super(context);
@@ -56,7 +56,7 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
     @Override
     public void dismiss() {
         super.dismiss();
-        showing5 = false;
+        showing = false;
     }
 
     public UserAgreementDialog setTitleRes(int resId) {
@@ -68,7 +68,7 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
     public void show() {
         super.show();
 
-        showing5 = true;
+        showing = true;
     }
 
     /**
@@ -78,7 +78,7 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
     public static UserAgreementDialog create(@NonNull Context context, CharSequence title,
                                              CharSequence positiveButtonText, DialogInterface.OnClickListener positiveButtonListener,
                                              CharSequence negativeButtonText, DialogInterface.OnClickListener negativeButtonListener) {
-        if (showing5) {
+        if (showing) {
             return null;
         }
 
@@ -212,7 +212,7 @@ public class UserAgreementDialog extends BaseDialog<UserAgreementDialog> {
     public static UserAgreementDialog create(@NonNull Context context, int titleResId,
                                              int positiveButtonTextResId, DialogInterface.OnClickListener positiveButtonListener,
                                              int negativeButtonTextResId, DialogInterface.OnClickListener negativeButtonListener) {
-        if (showing5) {
+        if (showing) {
             return null;
         }
 

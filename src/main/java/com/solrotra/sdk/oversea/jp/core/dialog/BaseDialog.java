@@ -80,8 +80,7 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
 		// precede setContentView.
 		setupWindow();
 		this.context = context;
-		final String simpleName = getClass().getSimpleName();
-		TAG = simpleName;
+		TAG = getClass().getSimpleName();
 		setCanceledOnTouchOutside(true);
 		Log.d(TAG, "constructor");
 	}

@@ -27,7 +27,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 	 * Static, so it is shared by every instance. It is set in show and cleared in cancel and
 	 * dismiss.
 	 */
-	private static boolean showing2; // 是否已有提示框正在显示
+	private static boolean showing; // 是否已有提示框正在显示
 
 	private DialogInterface.OnClickListener positiveListener;
 
@@ -49,7 +49,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 	                                      String msg, DialogInterface.OnClickListener clickListener) {
 		PromptDialog promptDialog = null;
 		// Returns null, without showing anything, while another prompt is visible.
-		if (!showing2) {
+		if (!showing) {
 			promptDialog = new PromptDialog(activity);
 			promptDialog.setTitle(title);
 			promptDialog.setMessage(msg);
@@ -71,13 +71,13 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 		messageView = (TextView) view.findViewById(R.id.rsdk_jp_tv_prompt_dialog_msg);
 
 		// The confirm button. It has the only listener on this dialog.
-		final Button changePasswordConfirm = (Button) view.findViewById(R.id.rsdk_jp_et_change_pwd_confirm);
-		changePasswordConfirm.setOnClickListener(this);
+		final Button confirmButton = (Button) view.findViewById(R.id.rsdk_jp_et_change_pwd_confirm);
+		confirmButton.setOnClickListener(this);
 
 		// 美化
 		SdkManager.getInstance().applyFont(titleView);
 		SdkManager.getInstance().applyFont(messageView);
-		SdkManager.getInstance().applyFont(changePasswordConfirm);
+		SdkManager.getInstance().applyFont(confirmButton);
 
 		return view;
 	}
@@ -88,7 +88,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 
 	public void cancel() {
 		super.cancel();
-		showing2 = false;
+		showing = false;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 
 	public void dismiss() {
 		super.dismiss();
-		showing2 = false;
+		showing = false;
 	}
 
 	public void setMessageRes(int resid) {
@@ -136,7 +136,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 	public void show() {
 		super.show();
 		// Set after super.show(), so a failing show leaves the flag unset.
-		showing2 = true;
+		showing = true;
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class PromptDialog extends BaseDialog<PromptDialog> implements View.OnCli
 	public static PromptDialog showPromptRes(Activity activity, int titleRes,
 	                                         int msgRes, DialogInterface.OnClickListener clickListener) {
 		PromptDialog promptDialog = null;
-		if (!showing2) {
+		if (!showing) {
 			promptDialog = new PromptDialog(activity);
 			promptDialog.setTitle(titleRes);
 			promptDialog.setMessageRes(msgRes);

@@ -59,7 +59,7 @@ public class FacebookUserImpl extends FacebookLoginBase {
 		}
 	}
 
-	public void logOut2() {
+	public void logOut() {
 		LoginManager.getInstance().logOut();
 	}
 

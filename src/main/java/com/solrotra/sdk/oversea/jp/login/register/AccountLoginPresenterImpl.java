@@ -17,6 +17,7 @@ import com.solrotra.sdk.oversea.jp.login.contract.AccountLoginContract;
 import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class AccountLoginPresenterImpl implements AccountLoginContract.AccountLo
             public void onResult(int status, HttpResponse<String> response) {
                 // Both the HTTP status and the body code must be 200. Otherwise the server's
                 // message is passed on with code 400.
-                if (200 == status && 200 == response.getCode()) {
+                if (HttpURLConnection.HTTP_OK == status && 200 == response.getCode()) {
                     Map<String, String> params = new HashMap<>(1);
                     params.put("device_brand", DeviceInfo.getBrand());
                     params.put("device_model", DeviceInfo.getModel());
@@ -76,27 +77,27 @@ public class AccountLoginPresenterImpl implements AccountLoginContract.AccountLo
 
                         @Override
                         public void onResult(int status, HttpResponse<String> response) {
-                            RSResult<AccountInfo> registerResult = new RSResult<>();
+                            RSResult<AccountInfo> loginResult = new RSResult<>();
                             // Status 200 with a non-200 body code gives 400 with the server's
                             // message. A non-200 status gives 400 with the local network error
                             // text.
-                            if (200 == status) {
+                            if (HttpURLConnection.HTTP_OK == status) {
                                 if (200 == response.getCode()) {
                                     // Only a full success carries account data. Every 400 result
                                     // has null data.
                                     AccountInfo accountInfo = AccountManager.getInstance().parseAccountInfo(response);
-                                    registerResult.setCode(200);
-                                    registerResult.setMsg(response.getMsg());
-                                    registerResult.setData(accountInfo);
+                                    loginResult.setCode(200);
+                                    loginResult.setMsg(response.getMsg());
+                                    loginResult.setData(accountInfo);
                                 } else {
-                                    registerResult.setCode(400);
-                                    registerResult.setMsg(response.getMsg());
+                                    loginResult.setCode(400);
+                                    loginResult.setMsg(response.getMsg());
                                 }
                             } else {
-                                registerResult.setCode(400);
-                                registerResult.setMsg(context.getString(R.string.rsdk_jp_network_error));
+                                loginResult.setCode(400);
+                                loginResult.setMsg(context.getString(R.string.rsdk_jp_network_error));
                             }
-                            view.onLoginResult(registerResult);
+                            view.onLoginResult(loginResult);
                         }
 
                         @Override

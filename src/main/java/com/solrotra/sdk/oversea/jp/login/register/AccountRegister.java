@@ -10,6 +10,7 @@ import com.solrotra.sdk.oversea.jp.api.result.HttpResponse;
 import com.solrotra.sdk.oversea.jp.core.util.Logger;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class AccountRegister implements com.solrotra.sdk.oversea.jp.login.contra
             public void onResult(int status, HttpResponse<String> response) {
                 // Both the transport status and the body code must be 200; any other combination
                 // reports code 400 with the server message and no registration request is sent.
-                if (200 == status && 200 == response.getCode()) {
+                if (HttpURLConnection.HTTP_OK == status && 200 == response.getCode()) {
                     final Map<String, String> params = new HashMap<>(1);
                     params.put("device_brand", com.solrotra.sdk.oversea.jp.core.util.DeviceInfo.getBrand());
                     params.put("device_model", com.solrotra.sdk.oversea.jp.core.util.DeviceInfo.getModel());
@@ -52,7 +53,7 @@ public class AccountRegister implements com.solrotra.sdk.oversea.jp.login.contra
                             // A transport status other than 200 reports a local network-error
                             // message instead of the server text, since the response body may not
                             // hold one.
-                            if (200 == status) {
+                            if (HttpURLConnection.HTTP_OK == status) {
                                 if (200 == response.getCode()) {
                                     final AccountInfo accountInfo = com.solrotra.sdk.oversea.jp.account.AccountManager.getInstance().parseAccountInfo(response);
                                     result.setCode(200);

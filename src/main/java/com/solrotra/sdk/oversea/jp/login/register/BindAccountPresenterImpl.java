@@ -17,6 +17,7 @@ import com.solrotra.sdk.oversea.jp.login.contract.RegisterContract;
 import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class BindAccountPresenterImpl implements RegisterContract.BindAccountPre
             public void onResult(int status, HttpResponse<String> response) {
                 // Both the HTTP status and the body code must be 200. Otherwise the server's
                 // message is passed on with code 400.
-                if (200 == status && 200 == response.getCode()) {
+                if (HttpURLConnection.HTTP_OK == status && 200 == response.getCode()) {
                     Map<String, String> params = new HashMap<>(1);
                     params.put("device_brand", DeviceInfo.getBrand());
                     params.put("device_model", DeviceInfo.getModel());
@@ -59,8 +60,7 @@ public class BindAccountPresenterImpl implements RegisterContract.BindAccountPre
                     // credentials are bound to.
                     AccountInfo accountInfo = AccountManager.getInstance().getAccountInfo(context);
                     if (accountInfo != null) {
-                        String token = accountInfo.getAccessToken();
-                        params.put("access_token", token);
+                        params.put("access_token", accountInfo.getAccessToken());
                         JSONObject jsonObject = new JSONObject();
                         try {
                             // putOpt skips null values, so a null account or password is left out
@@ -86,7 +86,7 @@ public class BindAccountPresenterImpl implements RegisterContract.BindAccountPre
                             // Status 200 with a non-200 body code gives 400 with the server's
                             // message. A non-200 status gives 400 with the local network error
                             // text.
-                            if (200 == status) {
+                            if (HttpURLConnection.HTTP_OK == status) {
                                 if (200 == response.getCode()) {
                                     // As with login, success returns the account parsed from the
                                     // response.

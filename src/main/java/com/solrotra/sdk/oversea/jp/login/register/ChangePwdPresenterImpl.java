@@ -18,6 +18,7 @@ import com.solrotra.sdk.oversea.jp.theme.SdkManager;
 import com.solrotra.sdk.oversea.jp.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.jp.user.entity.UserInfo;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class ChangePwdPresenterImpl implements ChangePasswordContract.ChangePwdP
             public void onResult(int status, HttpResponse<String> response) {
                 // Both the HTTP status and the body code must be 200. Otherwise the server's
                 // message is passed on with code 400.
-                if (200 == status && 200 == response.getCode()) {
+                if (HttpURLConnection.HTTP_OK == status && 200 == response.getCode()) {
                     Map<String, String> params = new HashMap<>(1);
                     // Unlike login and bind, this request carries channel, app, device and locale
                     // fields instead of device brand, model and android id.
@@ -78,9 +79,7 @@ public class ChangePwdPresenterImpl implements ChangePasswordContract.ChangePwdP
                         JSONObject json = new JSONObject(new Gson().toJson(userInfo));
                         json.putOpt("old_pwd", oldPwd);
                         json.putOpt("pwd", newPwd);
-                        String str = json.toString();
-                        String uinfo = CryptoUtils.encrypt(str, SdkManager.getInstance().getAppKey());
-                        params.put("uinfo", uinfo);
+                        params.put("uinfo", CryptoUtils.encrypt(json.toString(), SdkManager.getInstance().getAppKey()));
                     } catch (Exception e) {
                         Logger.error(Logger.getStackTraceString(e));
                         Logger.error("Change password--Package uinfo error: " + Logger.getStackTraceString(e));
@@ -94,7 +93,7 @@ public class ChangePwdPresenterImpl implements ChangePasswordContract.ChangePwdP
                         @Override
                         public void onResult(int status, HttpResponse<String> response) {
                             RSResult<AccountInfo> result = new RSResult<>();
-                            if (200 == status) {
+                            if (HttpURLConnection.HTTP_OK == status) {
                                 if (200 == response.getCode()) {
                                     // Success sets no data, so getData() is null even on 200.
                                     result.setCode(200);

@@ -116,10 +116,10 @@ public class AccountLoginFragment extends BaseFragment implements AccountLoginCo
     }
 
     @Override
-    public void onLoginResult(RSResult<AccountInfo> accountInfo) {
+    public void onLoginResult(RSResult<AccountInfo> result) {
         // Only 200 counts as success. 201 is passed over with no toast and no report, and any
         // other code is shown and logged.
-        if (200 == accountInfo.getCode()) {
+        if (200 == result.getCode()) {
             FragmentActivity activity = getActivity();
             // Outside RSLoginActivity a success does nothing: no result is set and the page stays
             // open.
@@ -127,18 +127,18 @@ public class AccountLoginFragment extends BaseFragment implements AccountLoginCo
                 Bundle data = new Bundle();
                 // These keys name the fields of the result bundle RSLoginActivity receives, so
                 // renaming them changes that result.
-                data.putInt("extra_code", accountInfo.getCode());
-                data.putString("extra_msg", accountInfo.getMsg());
-                data.putParcelable("extra_data", accountInfo.getData());
+                data.putInt("extra_code", result.getCode());
+                data.putString("extra_msg", result.getMsg());
+                data.putParcelable("extra_data", result.getData());
                 ((RSLoginActivity) activity).setResultData(Activity.RESULT_OK, data);
                 exit();
             }
-        } else if (201 != accountInfo.getCode()) {
-            showShortToast(accountInfo.getMsg());
+        } else if (201 != result.getCode()) {
+            showShortToast(result.getMsg());
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // The report needs an attached activity. Without one, only the toast is attempted.
-                TrackManager.getInstance().reportErrorLog(activity, "login_error", "账号登录失败: " + accountInfo.getMsg(), null);
+                TrackManager.getInstance().reportErrorLog(activity, "login_error", "账号登录失败: " + result.getMsg(), null);
             }
         }
     }

@@ -85,26 +85,26 @@ public class LoginFragment extends BaseFragment implements LoginContract.LoginRe
     }
 
     @Override
-    public void onLoginResult(RSResult<AccountInfo> accountInfo) {
+    public void onLoginResult(RSResult<AccountInfo> result) {
         FragmentActivity activity = getActivity();
         // Only 200 counts as success. It hands the account to RSLoginActivity and closes. 201 is
         // passed over with no toast and no report, and any other code is shown and logged.
-        if (200 == accountInfo.getCode()) {
+        if (200 == result.getCode()) {
             // Outside RSLoginActivity a success does nothing: no result is set and the page stays
             // open.
             if (activity instanceof RSLoginActivity) {
                 Bundle data = new Bundle();
                 // These keys name the fields of the result bundle RSLoginActivity receives, so
                 // renaming them changes that result.
-                data.putInt("extra_code", accountInfo.getCode());
-                data.putString("extra_msg", accountInfo.getMsg());
-                data.putParcelable("extra_data", accountInfo.getData());
+                data.putInt("extra_code", result.getCode());
+                data.putString("extra_msg", result.getMsg());
+                data.putParcelable("extra_data", result.getData());
                 ((RSLoginActivity) activity).setResultData(Activity.RESULT_OK, data);
                 exit();
             }
-        } else if (201 != accountInfo.getCode()) {
-            showShortToast(accountInfo.getMsg());
-            TrackManager.getInstance().reportErrorLog(activity, "login_error", "访客注册登录失败: " + accountInfo.getMsg(), null);
+        } else if (201 != result.getCode()) {
+            showShortToast(result.getMsg());
+            TrackManager.getInstance().reportErrorLog(activity, "login_error", "访客注册登录失败: " + result.getMsg(), null);
         }
     }
 

@@ -33,9 +33,9 @@ public class RSLoginActivity extends BaseActivity {
         setContainerId(R.id.rsdk_jp_fl_login_container);
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-            attributes.width = -1;
-            attributes.height = -1;
+            // The window fills the screen in both directions.
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
         }
 
@@ -48,10 +48,10 @@ public class RSLoginActivity extends BaseActivity {
         CallbackHolder.getInstance().onActivityResult(requestCode,resultCode,data);
     }
 
-    protected void onScreenOrientationChanged(int o, int newConfig) {
-        super.onScreenOrientationChanged(o, newConfig);
+    protected void onScreenOrientationChanged(int oldOrientation, int newOrientation) {
+        super.onScreenOrientationChanged(oldOrientation, newOrientation);
         // A change in orientation closes the login screen with code 0 instead of rebuilding it.
-        setResultData(0, new Bundle());
+        setResultData(RESULT_CANCELED, new Bundle());
         exit();
     }
 
@@ -66,7 +66,7 @@ public class RSLoginActivity extends BaseActivity {
     }
 
     public void onBackPressed() {
-        setResultData(0, new Bundle());
+        setResultData(RESULT_CANCELED, new Bundle());
         exit();
     }
 

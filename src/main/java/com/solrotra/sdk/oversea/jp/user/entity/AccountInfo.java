@@ -38,8 +38,7 @@ public class AccountInfo implements Parcelable {
     private AccountInfo(Parcel parcel) {
         this.access_token = parcel.readString();
         // uinfo may be written as null, so this may return null.
-        UserInfo userInfo = parcel.readParcelable(AccountInfo.class.getClassLoader());
-        this.uinfo = userInfo;
+        this.uinfo = parcel.readParcelable(AccountInfo.class.getClassLoader());
         this.user_login_type = parcel.readInt();
         this.is_visitor = parcel.readInt();
     }
