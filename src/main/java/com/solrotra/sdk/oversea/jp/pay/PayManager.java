@@ -121,8 +121,6 @@ public class PayManager {
             }
         }, 3000);
 
-        final Activity tmpActivity = activity;
-
         RequestParams.requestToken(activity, new HttpCallback() {
             @Override
             public void onResult(int httpCode, HttpResponse<String> response) {
@@ -134,7 +132,7 @@ public class PayManager {
                         if (null != resultCallback) {
                             resultCallback.onResult(new RSResult<String>(400, "Get token failed", null));
                         }
-                        TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，获取通用token失败", null);
+                        TrackManager.getInstance().reportErrorLog(activity, "enterPay", "支付失败，获取通用token失败", null);
                     } else {
                         createOrder(activity, payInfo, token, resultCallback);
                     }
@@ -142,7 +140,7 @@ public class PayManager {
                     if (null != resultCallback) {
                         resultCallback.onResult(new RSResult<String>(400, "Get token failed", null));
                     }
-                    TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，获取通用token失败", null);
+                    TrackManager.getInstance().reportErrorLog(activity, "enterPay", "支付失败，获取通用token失败", null);
                 }
             }
 
@@ -152,7 +150,7 @@ public class PayManager {
                 if (null != resultCallback) {
                     resultCallback.onResult(new RSResult<String>(400, "Get token failed: " + throwable.getMessage(), null));
                 }
-                TrackManager.getInstance().reportErrorLog(tmpActivity, "enterPay", "支付失败，下单失败：" + throwable.getMessage(), null);
+                TrackManager.getInstance().reportErrorLog(activity, "enterPay", "支付失败，下单失败：" + throwable.getMessage(), null);
             }
 
             @Override
@@ -172,7 +170,7 @@ public class PayManager {
         HashMap<String, String> params = buildOrderParams(activity, payInfo, token);
         ApiClient.getInstance().get(activity, CCH_URL, params, false, new HttpCallback() {
             @Override
-            public void onResult(int httpCode, HttpResponse httpResponse) {
+            public void onResult(int httpCode, HttpResponse<String> httpResponse) {
                 // 是否被防代充封禁
                 if (1524 == httpResponse.getCode()) {
                     PromptDialog.showPrompt(activity, activity.getString(R.string.rsdk_jp_prompt), httpResponse.getMsg(),

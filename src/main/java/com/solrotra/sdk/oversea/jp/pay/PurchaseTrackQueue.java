@@ -91,7 +91,7 @@ public final class PurchaseTrackQueue implements Handler.Callback {
         if (TextUtils.isEmpty(purchaseQueueData)) {
             // Below API 16, READ_EXTERNAL_STORAGE was not enforced, so no permission check is
             // needed there.
-            if (Build.VERSION.SDK_INT < 16 || ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     if(SdCardUtils.isAvailable()) {
                         final String filePath = SdCardUtils.getPath() + trackFileName;
@@ -220,8 +220,8 @@ public final class PurchaseTrackQueue implements Handler.Callback {
                     SkuDetails skuDetails = new Gson().fromJson(result.getData(), SkuDetails.class);
                     // Google prices are in micros. For example, 1,200,000,000 micros becomes a
                     // price of 1200.0.
-                    Double priceMicro = (double)skuDetails.getPriceAmountMicros();
-                    Double price = priceMicro / 1000000;
+                    double priceMicro = skuDetails.getPriceAmountMicros();
+                    double price = priceMicro / 1000000;
 
                     // tapjoy
                     TapjoyManager.getInstance().trackPurchase(

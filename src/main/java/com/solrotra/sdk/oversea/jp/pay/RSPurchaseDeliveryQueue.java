@@ -126,8 +126,7 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
         synchronized (purchases) {
             final String orderId = data.getOrderId();
             if (purchases.containsKey(orderId)) {
-                final RSPurchaseData<T> rsPurchaseData = purchases.get(orderId);
-                rsPurchaseData.setConsumed(consumed);
+                purchases.get(orderId).setConsumed(consumed);
             }
 
             writeToStorage();
@@ -180,8 +179,8 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             public void run() {
                 // The map is copied inside the worker thread so serialization does not iterate the
                 // shared map while callers change it.
-                HashMap<String, RSPurchaseData<T>> purchases = new HashMap<>(RSPurchaseDeliveryQueue.this.purchases);
-                writeStorageData(purchases);
+                HashMap<String, RSPurchaseData<T>> snapshot = new HashMap<>(purchases);
+                writeStorageData(snapshot);
                 // The flag is cleared before the next task starts, so tasks run one at a time in
                 // the order they were posted.
                 taskRunning = false;
@@ -329,11 +328,11 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             case WHAT_NOTIFY_DELIVERY:
                 final String orderId = (String) message.obj;
                 if (!TextUtils.isEmpty(orderId)) {
-                    final RSPurchaseData<T> pr = getPurchase(orderId);
+                    final RSPurchaseData<T> purchaseData = getPurchase(orderId);
                     // The order may have left the queue while the message waited; it is then
                     // ignored.
-                    if (pr != null) {
-                        purchaseHolder.doNotifyDelivery(pr, message.arg1 == 1);
+                    if (purchaseData != null) {
+                        purchaseHolder.doNotifyDelivery(purchaseData, message.arg1 == 1);
                     }
                 }
                 break;
@@ -371,25 +370,25 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
             }
         }
         if (!TextUtils.isEmpty(purchaseQueueJson)) {
-            final String data = com.solrotra.sdk.oversea.jp.core.util.CryptoUtils.decrypt(purchaseQueueJson, SdkManager.getInstance().getAppKey());
+            final String data = CryptoUtils.decrypt(purchaseQueueJson, SdkManager.getInstance().getAppKey());
             Logger.info(LOG_TAG + "data -> " + data);
 
             try {
                 final Gson gson = new Gson();
                 // The map type keeps T unresolved, so each purchase payload is converted again
                 // below using purchaseDataType.
-                HashMap<String, RSPurchaseData<T>> purchaseStrStorage = gson.fromJson(data, new TypeToken<HashMap<String, RSPurchaseData<T>>>() {
+                HashMap<String, RSPurchaseData<T>> storedPurchases = gson.fromJson(data, new TypeToken<HashMap<String, RSPurchaseData<T>>>() {
                 }.getType());
 
-                Iterator<Map.Entry<String, RSPurchaseData<T>>> iterator = purchaseStrStorage.entrySet().iterator();
+                Iterator<Map.Entry<String, RSPurchaseData<T>>> iterator = storedPurchases.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    final Map.Entry<String, RSPurchaseData<T>> next = iterator.next();
-                    next.getValue().setPurchaseData(gson.fromJson(gson.toJson(next.getValue().getPurchaseData()), purchaseDataType));
+                    final Map.Entry<String, RSPurchaseData<T>> entry = iterator.next();
+                    entry.getValue().setPurchaseData(gson.fromJson(gson.toJson(entry.getValue().getPurchaseData()), purchaseDataType));
                 }
 
                 synchronized (purchases) {
                     // Stored entries overwrite in-memory entries with the same order id.
-                    purchases.putAll(purchaseStrStorage);
+                    purchases.putAll(storedPurchases);
                 }
 
                 Logger.info(LOG_TAG + "purchaseQueueJson -> " + data);
@@ -404,8 +403,8 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
         final String purchaseQueueJson = gson.toJson(purchases);
 
         Logger.info(LOG_TAG + "writeStorageData -> purchaseQueueJson -> " + purchaseQueueJson);
-        final String host = SdkManager.getInstance().getAppKey();
-        final String data = com.solrotra.sdk.oversea.jp.core.util.CryptoUtils.encrypt(purchaseQueueJson, host);
+        final String appKey = SdkManager.getInstance().getAppKey();
+        final String data = CryptoUtils.encrypt(purchaseQueueJson, appKey);
 
         if (storage == null) {
             storage = new com.solrotra.sdk.oversea.jp.core.storage.PreferenceStore(appContext, spFileName);
@@ -458,8 +457,7 @@ public final class RSPurchaseDeliveryQueue<T>  implements Handler.Callback {
         synchronized (purchases) {
             final String orderId = purchaseData.getOrderId();
             if (purchases.containsKey(orderId)) {
-                final RSPurchaseData<T> rsPurchaseData = purchases.get(orderId);
-                rsPurchaseData.timePlus();
+                purchases.get(orderId).timePlus();
             }
         }
 

@@ -45,7 +45,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
 
     private static final String LOG_TAG = "GG iab-billing : ";
     private static final String ITEM_DATA_FILE_FORMAT = "pay/.%s_google_iab_data";
-    private static final String PURCHASE_QUEUE_KEY = "rs_purchase_queue_data_2";
+    private static final String PURCHASE_QUEUE_PREF_NAME = "rs_purchase_queue_data_2";
     private static final String PURCHASE_DATA_KEY = "rs_purchase_data";
     private static final String SUB_CACHE_NAME = "rs_sub_cache";
     private static final String SUB_DATA_KEY = "rs_sub_data";
@@ -94,25 +94,25 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
      * 消耗商品
      */
     @Override
-    public void consumeItem(RSPurchaseData<Purchase> purchase) {
-        Purchase p = purchase.getPurchaseData();
+    public void consumeItem(RSPurchaseData<Purchase> purchaseData) {
+        Purchase purchase = purchaseData.getPurchaseData();
         // Subscriptions are never consumed. Their order id is written to the subscription cache
         // instead, so later inventory queries skip re-verifying them (see isPurchaseCached).
-        if ("subs".equals(p.getItemType())) {
-            saveSubscription(purchaseQueue.getAppContext(), p);
+        if ("subs".equals(purchase.getItemType())) {
+            saveSubscription(purchaseQueue.getAppContext(), purchase);
         } else {
             try {
                 // When setup is not done the call is silently skipped. The purchase stays
                 // unconsumed and is picked up again by a later inventory query.
                 if (billingHelper != null && billingHelper.setupDone) {
-                    billingHelper.consumeAsync(p, consumeListener);
+                    billingHelper.consumeAsync(purchase, consumeListener);
                 }
             } catch (BillingHelper.BillingException e) {
                 Logger.info(LOG_TAG + "Error consuming purchase. Another async operation in progress.");
                 finishPay(502, "Pay failed: consume item failed.", null);
                 Map<String, String> payload = new HashMap<>();
-                payload.put("productId", purchase.getProductId());
-                payload.put("orderId", purchase.getOrderId());
+                payload.put("productId", purchaseData.getProductId());
+                payload.put("orderId", purchaseData.getOrderId());
                 TrackManager.getInstance().
                         reportErrorLog(activity, "enterPay",
                                 "支付失败，消耗商品失败: " + e.getMessage(), payload);
@@ -348,7 +348,7 @@ public final class GooglePurchaseManager implements RSPurchaseHolder<Purchase> {
                 context,
                 this,
                 String.format(ITEM_DATA_FILE_FORMAT, context.getPackageName()),
-                PURCHASE_QUEUE_KEY,
+                PURCHASE_QUEUE_PREF_NAME,
                 PURCHASE_DATA_KEY,
                 new TypeToken<Purchase>() {
                 }.getType()

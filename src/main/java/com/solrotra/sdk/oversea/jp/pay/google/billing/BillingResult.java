@@ -6,14 +6,9 @@ public class BillingResult {
 
     public BillingResult(int response, String text) {
         this.responseCode = response;
-        boolean noText;
         // Null or whitespace-only text falls back to the bare response description. Otherwise the
         // description is appended in the form "text (response: desc)".
-        if ((text != null) && (text.trim().length() != 0)) {
-            noText = false;
-        } else {
-            noText = true;
-        }
+        boolean noText = (text == null) || (text.trim().length() == 0);
         if (noText) {
             this.message = BillingHelper.getResponseDesc(response);
             return;
