@@ -43,22 +43,22 @@ public class TrackManager {
      * The device report adds common params last, so any key the two share takes the common value.
      */
     public void reportDevice(Context context) {
-        HashMap<String, Object>getDeviceParams = new HashMap<>();
-        getDeviceParams.put("mac", DeviceInfo.getMacAddress(context));
-        getDeviceParams.put("imei", DeviceInfo.getImei(context, true));
+        HashMap<String, Object> deviceParams = new HashMap<>();
+        deviceParams.put("mac", DeviceInfo.getMacAddress(context));
+        deviceParams.put("imei", DeviceInfo.getImei(context, true));
         // Concatenates the device id and appId with no separator. An unset appId adds nothing.
-        getDeviceParams.put("app_device", DeviceInfo.getDeviceId(context) + PropertyStore.getInstance().getString("appId", ""));
-        getDeviceParams.put("wpi", PropertyStore.getInstance().getString("screenWidth", ""));
-        getDeviceParams.put("hpi", PropertyStore.getInstance().getString("screenHeight", ""));
-        getDeviceParams.put("package_name", PropertyStore.getInstance().getString("packageName", ""));
-        getDeviceParams.put("net", NetworkUtil.getNetworkType(context).name());
-        getDeviceParams.put("os", "android");
-        getDeviceParams.put("os_ver", PropertyStore.getInstance().getString("osVersion", ""));
-        addCommonParams(getDeviceParams);
+        deviceParams.put("app_device", DeviceInfo.getDeviceId(context) + PropertyStore.getInstance().getString("appId", ""));
+        deviceParams.put("wpi", PropertyStore.getInstance().getString("screenWidth", ""));
+        deviceParams.put("hpi", PropertyStore.getInstance().getString("screenHeight", ""));
+        deviceParams.put("package_name", PropertyStore.getInstance().getString("packageName", ""));
+        deviceParams.put("net", NetworkUtil.getNetworkType(context).name());
+        deviceParams.put("os", "android");
+        deviceParams.put("os_ver", PropertyStore.getInstance().getString("osVersion", ""));
+        addCommonParams(deviceParams);
 
         RSEvent event = new RSEvent.Builder()
                 .setName("https://collect.tracking.example/v1/device/devicecl/")
-                .putAllParams(getDeviceParams).build();
+                .putAllParams(deviceParams).build();
         // The event name holds the target URL. The boolean is passed to EventCache as shown, with
         // its meaning defined there.
         EventCache.getInstance().addEvent(event,true);
@@ -83,28 +83,28 @@ public class TrackManager {
      * JSON only when the map is non-empty.
      */
     public void reportErrorLog(Context context, String eventName, String msg, Map<String, String> params) {
-        Map<String, Object> event = new HashMap<>();
-        event.put("tm", String.valueOf(CryptoUtils.getTimestamp()));
-        event.put("cch_id", PropertyStore.getInstance().getString("cchId", ""));
-        event.put("app_id", PropertyStore.getInstance().getString("appId", ""));
-        event.put("md_id", PropertyStore.getInstance().getString("mdId", ""));
-        event.put("device_id", PropertyStore.getInstance().getString("deviceId", ""));
-        event.put("device_brand", PropertyStore.getInstance().getString("deviceBrand", ""));
-        event.put("device_model", PropertyStore.getInstance().getString("deviceModule", ""));
-        event.put("time_zone", PropertyStore.getInstance().getString("timeZone", ""));
-        event.put("sdk_ver", "1.1.1");
-        event.put("sys_language", CryptoUtils.getSystemLanguage());
-        event.put("action", eventName);
-        event.put("error_msg", msg);
+        Map<String, Object> errorParams = new HashMap<>();
+        errorParams.put("tm", String.valueOf(CryptoUtils.getTimestamp()));
+        errorParams.put("cch_id", PropertyStore.getInstance().getString("cchId", ""));
+        errorParams.put("app_id", PropertyStore.getInstance().getString("appId", ""));
+        errorParams.put("md_id", PropertyStore.getInstance().getString("mdId", ""));
+        errorParams.put("device_id", PropertyStore.getInstance().getString("deviceId", ""));
+        errorParams.put("device_brand", PropertyStore.getInstance().getString("deviceBrand", ""));
+        errorParams.put("device_model", PropertyStore.getInstance().getString("deviceModule", ""));
+        errorParams.put("time_zone", PropertyStore.getInstance().getString("timeZone", ""));
+        errorParams.put("sdk_ver", "1.1.1");
+        errorParams.put("sys_language", CryptoUtils.getSystemLanguage());
+        errorParams.put("action", eventName);
+        errorParams.put("error_msg", msg);
         if (params != null && !params.isEmpty()) {
-            event.put("ext", new Gson().toJson(params));
+            errorParams.put("ext", new Gson().toJson(params));
         }
 
         // The event name is a URL with a leading space, and it is kept exactly as written.
-        RSEvent noOrderEvent = new RSEvent.Builder()
+        RSEvent event = new RSEvent.Builder()
                 .setName(" https://collect.tracking.example/v1/sdkrunLog/errorlogcl/")
-                .putAllParams(event).build();
-        EventCache.getInstance().addEvent(noOrderEvent,true);
+                .putAllParams(errorParams).build();
+        EventCache.getInstance().addEvent(event,true);
     }
 
     public void logEnterGame(Context context, RoleInfo roleInfo) {

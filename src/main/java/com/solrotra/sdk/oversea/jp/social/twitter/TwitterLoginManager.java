@@ -14,20 +14,20 @@ import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-public class LoginManager2
+public class TwitterLoginManager
 {
-    private static LoginManager2 instance = null;
-    private LoginManager2()
+    private static TwitterLoginManager instance = null;
+    private TwitterLoginManager()
     {
 
     }
-    public static LoginManager2 getInstance()
+    public static TwitterLoginManager getInstance()
     {
-        synchronized (LoginManager2.class)
+        synchronized (TwitterLoginManager.class)
         {
             if (instance == null)
             {
-                instance = new LoginManager2();
+                instance = new TwitterLoginManager();
             }
 
             return instance;

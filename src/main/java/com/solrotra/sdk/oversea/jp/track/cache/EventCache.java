@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.solrotra.sdk.oversea.jp.api.RSCallback;
@@ -126,10 +127,10 @@ public class EventCache implements Handler.Callback{
         }
         Logger.debug(String.format("Add event(%s) to cache..........", event.getLabel()));
         Gson gson = new Gson();
-        String str = gson.toJson(event);
+        String json = gson.toJson(event);
         events.put(id, event);
         if (store != null) {
-            store.put(id, str);
+            store.put(id, json);
         }
         if (addToSendQueue) {
             // Events that have already failed go to the resend queue; new ones go to the send
@@ -225,13 +226,11 @@ public class EventCache implements Handler.Callback{
     }
 
     // Event ids are timestamps; anything older than seven days, or not a number, is expired.
-    private boolean isExpired(String timestampsEventId) {
-        // Seven days in milliseconds: 7 × 24 × 3600 × 1000 = 604800000.
-        long days7 = 604800000;
+    private boolean isExpired(String eventId) {
         try {
-            long timestamps = Long.parseLong(timestampsEventId);
+            long timestamp = Long.parseLong(eventId);
             long now = System.currentTimeMillis();
-            return now - timestamps > days7;
+            return now - timestamp > DateUtils.WEEK_IN_MILLIS;
         } catch (Exception e) {
             return true;
         }

@@ -13,7 +13,7 @@ import com.solrotra.sdk.oversea.jp.api.RSResult;
 import com.solrotra.sdk.oversea.jp.core.callback.ActivityResultCodes;
 import com.solrotra.sdk.oversea.jp.core.callback.CallbackHolder;
 import com.solrotra.sdk.oversea.jp.core.util.Logger;
-import com.solrotra.sdk.oversea.jp.social.twitter.LoginManager2;
+import com.solrotra.sdk.oversea.jp.social.twitter.TwitterLoginManager;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareContent;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareLinkContent;
 import com.solrotra.sdk.oversea.jp.share.model.RSShareMessageContent;
@@ -56,16 +56,16 @@ public class TwitterShareManager {
     public void share(final Activity activity, final RSShareContent content, final RSCallback<String> callback) {
         // With no active session the share waits for login and resumes with the newly active
         // session.
-        TwitterSession session = ((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession());
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (session == null) {
-            LoginManager2.getInstance().login(activity, "", new RSCallback<TwitterSession>() {
+            TwitterLoginManager.getInstance().login(activity, "", new RSCallback<TwitterSession>() {
 
                 @Override
                 public void onResult(@NonNull RSResult<TwitterSession> result) {
                     // Even a 200 login result is rechecked, because only the active session from
                     // the session manager is used to share.
                     if (200 == result.getCode()) {
-                        TwitterSession session = ((TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession());
+                        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
                         if (session == null) {
                             if (callback != null) {
                                 callback.onResult(new RSResult<String>(400,
