@@ -30,12 +30,12 @@ public class MyShare {
     public static int shareFailCallbackId = -1;
     private static AppActivity context = null;
 
-    public MyShare(AppActivity MainContext) {
-        context = MainContext;
+    public MyShare(AppActivity activity) {
+        context = activity;
     }
 
     public static void  initApp(String appInfo) {
-        if(is_init == true) {
+        if(is_init) {
             return;
         }
         is_init = true;
@@ -54,15 +54,12 @@ public class MyShare {
             //分享类型
             int type = 0;
             if (object.has("type")) {
-                String param_type = object.optString("type");
-                type = Integer.parseInt(param_type);
+                type = Integer.parseInt(object.optString("type"));
             }
             //失败标识Id
             shareFailCallbackId = -1;
-            String param_failCallback = "";
             if (object.has("failCallback")) {
-                param_failCallback = object.optString("failCallback");
-                shareFailCallbackId = Integer.parseInt(param_failCallback);
+                shareFailCallbackId = Integer.parseInt(object.optString("failCallback"));
             }
             String share_platName;
             // Any platform name other than exactly "Facebook" is sent as TWITTER.
@@ -151,19 +148,18 @@ public class MyShare {
      * -1 means no handler. The Lua function is released after a single call, so each id fires at
      * most once.
      */
-    private static void callBack(int rhand, String param) {
-        if (rhand != -1) {
+    private static void callBack(int luaFunctionId, String param) {
+        if (luaFunctionId != -1) {
             context.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(rhand, param);
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(rhand);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, param);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
                 }
             });
         }
     }
     public static String getSharePlatformInfo() {
-        JSONObject j_redult = new JSONObject();
-        return j_redult.toString();
+        return new JSONObject().toString();
     }
 }

@@ -3,6 +3,7 @@ package norlaBex;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -38,7 +39,7 @@ import org.cocos2dx.lua.AppActivity;
  * Keeps all camera and permission state in static fields, so only the latest AppActivity and
  * layout passed in are used.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class CameraControl {
     /**
      * Set by the constructor; every static method dereferences it, so one must be constructed
@@ -68,20 +69,19 @@ public class CameraControl {
     public static CameraSurfaceView mPreview;
 
 
-    public CameraControl(AppActivity c) {
-        context = c;
+    public CameraControl(AppActivity activity) {
+        context = activity;
     }
 
-    public void setView(FrameLayout _layout) {
-        baseLayer = _layout;
+    public void setView(FrameLayout layout) {
+        baseLayer = layout;
     }
 
     /**
      * Always returns 1 and opens nothing.
      */
     public static int initCamera() {
-        int handler = 1;
-        return handler;
+        return 1;
     }
 
     /**
@@ -113,16 +113,16 @@ public class CameraControl {
      */
     public static void addCameraView() {
         Log.d("CameraControl", "addCameraView: " + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                boolean ShouldShowUI = ActivityCompat.shouldShowRequestPermissionRationale(context,
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context,
                         Manifest.permission.CAMERA);
                 SharedPreferences preferences = context.getSharedPreferences("isFirstPeimission",
-                        context.MODE_PRIVATE);
-                Boolean isFirstRequest = preferences.getBoolean("isFirstPeimission_Camera", true);
+                        Context.MODE_PRIVATE);
+                boolean isFirstRequest = preferences.getBoolean("isFirstPeimission_Camera", true);
                 // 1: explain and ask again, 2: send the user to the app settings
-                int cmd = ShouldShowUI ? 1 : isFirstRequest ? 1 : 2;
+                int cmd = showRationale ? 1 : isFirstRequest ? 1 : 2;
                 if (cmd == 1) {
                     final String text = (String) context.getResources().getText(R.string.dialog_only_msg_camera_can);
                     new Thread(new Runnable() {
@@ -157,7 +157,7 @@ public class CameraControl {
      */
     public static void showCameraView(){
         Log.d("CameraControl", "addCameraView: " + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
             if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 context.requestPermissions(new String[]{Manifest.permission.CAMERA},888);
@@ -265,9 +265,9 @@ public class CameraControl {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     addImage(callBackSavefunId);
                 } else {
-                    boolean ShouldShowUI = ActivityCompat.shouldShowRequestPermissionRationale(context,
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context,
                             permissions[0]);
-                    if (ShouldShowUI) {
+                    if (showRationale) {
                         final String text = (String) context.getResources().getText(R.string.dialog_only_msg_photo_not);
                         new Thread(new Runnable() {
                             @Override
@@ -288,11 +288,11 @@ public class CameraControl {
                     isPermission = true;
                     afterPermissionDo();
                 } else {
-                    boolean ShouldShowUI = ActivityCompat.shouldShowRequestPermissionRationale(context,
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context,
                             permissions[0]);
                     // Reset so takeArPhoto and closeCamera skip work after a denial.
                     isPermission = false;
-                    if (ShouldShowUI) {
+                    if (showRationale) {
                         final String text = (String) context.getResources().getText(R.string.dialog_only_msg_camera_not);
                         new Thread(new Runnable() {
                             @Override
@@ -367,18 +367,15 @@ public class CameraControl {
                     }
                     break;
                 case 3:
-                    String m1 = (String) msg.obj;
-                    showDialog(m1);
+                    showDialog((String) msg.obj);
                     break;
                 case 4:
-                    String m2 = (String) msg.obj;
-                    showOnlyDialog(m2);
+                    showOnlyDialog((String) msg.obj);
                     break;
                 // Reuses the info dialog but swaps its button so confirming only dismisses without
                 // asking again.
                 case 5:
-                    String m4 = (String) msg.obj;
-                    showOnlyDialog(m4);
+                    showOnlyDialog((String) msg.obj);
                     onlyDialog.setNagivateListener((String) context.getResources().getText(R.string.dialog_confirm),
                             new PermissionOnlyShowDialog.onNagivateListener() {
                                 @Override
@@ -389,8 +386,7 @@ public class CameraControl {
                     break;
                 // Swaps the button so confirming requests storage permission with code 777.
                 case 6:
-                    String m5 = (String) msg.obj;
-                    showOnlyDialog(m5);
+                    showOnlyDialog((String) msg.obj);
                     onlyDialog.setNagivateListener((String) context.getResources().getText(R.string.dialog_confirm),
                             new PermissionOnlyShowDialog.onNagivateListener() {
                                 @Override
@@ -431,8 +427,8 @@ public class CameraControl {
         }else {
             callBackfunId = fun;
 
-            if(Build.VERSION.SDK_INT >= 21) {
-                context.startActivityForResult(((MediaProjectionManager) context.getSystemService(context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 0x14);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                context.startActivityForResult(((MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent(), 0x14);
             }else {
                 callBack(fun, "1");
             }
@@ -447,12 +443,12 @@ public class CameraControl {
      */
     public static Bitmap getBitmap(){
         Bitmap bitmap = null;
-        String mLocalUrl = context.getExternalFilesDir("screenshot").getAbsoluteFile()+"/camera.jpg";
-        File fileImage = new File(mLocalUrl);
+        String localPath = context.getExternalFilesDir("screenshot").getAbsoluteFile()+"/camera.jpg";
+        File fileImage = new File(localPath);
         if(fileImage.exists()){
             Uri imageUri = Uri.fromFile(fileImage);
             try {
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
                 }else {
 
@@ -471,16 +467,16 @@ public class CameraControl {
      * is granted.
      */
     public static void saveIamge(int fun) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                boolean ShouldShowUI = ActivityCompat.shouldShowRequestPermissionRationale(context,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int storagePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 SharedPreferences preferences = context.getSharedPreferences("isFirstPeimission",
-                        context.MODE_PRIVATE);
-                Boolean isFirstRequest = preferences.getBoolean("isFirstPeimission_Photo", true);
+                        Context.MODE_PRIVATE);
+                boolean isFirstRequest = preferences.getBoolean("isFirstPeimission_Photo", true);
                 // 1: explain and ask again, 2: send the user to the app settings
-                int cmd = ShouldShowUI ? 1 : isFirstRequest ? 1 : 2;
+                int cmd = showRationale ? 1 : isFirstRequest ? 1 : 2;
                 if (cmd == 1) {
                     final String text = (String) context.getResources().getText(R.string
                             .dialog_only_msg_photo_can);
